@@ -1,0 +1,78 @@
+package unnamed;
+
+import com.mellenia.torrentsearchtool.core.TorrentHelper;
+import com.mellenia.torrentsearchtool.core.TorrentProviderType;
+import com.mellenia.torrentsearchtool.util.Util;
+
+import java.util.Iterator;
+import java.util.concurrent.Callable;
+
+import org.apache.commons.lang3.StringUtils;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
+/**
+ * Fetches one result page and extracts the download link for the named provider. The result is
+ * that link, or null for an unknown provider or any failure.
+ */
+public final class DownloadLinkFetcher implements Callable {
+   public DownloadLinkFetcher(TorrentHelper ref, String url, String providerName) {
+      this.helper = ref;
+      this.url = url;
+      this.providerName = providerName;
+   }
+
+   public final Object call() {
+      return this.getDownloadLink2();
+   }
+
+   private String getDownloadLink2() {
+      String downloadLink = null;
+
+      try {
+         Document document = Jsoup.connect(this.url).userAgent("Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Ubuntu Chromium/41.0.2272.76 Chrome/41.0.2272.76 Safari/537.36").timeout(6000).get();
+         // Re-parsing after replacing "&nbsp;" lets the selectors below see ordinary spaces.
+         document = Jsoup.parse(document.toString().replaceAll("&nbsp;", " "));
+         if(document != null) {
+            if(this.providerName.equals(TorrentProviderType.X1337.getPresentationValue())) {
+               // If no magnet anchor exists, first() yields null and the exception is caught
+               // below, so the result stays null.
+               downloadLink = document.select(".download-links a.magnet").first().attr("href");
+            } else if(this.providerName.equals(TorrentProviderType.TORLOCK.getPresentationValue())) {
+               Iterator iterator = document.select("a").iterator();
+
+               while(iterator.hasNext()) {
+                  Element link = (Element)iterator.next();
+                  if(link.attr("href") != null && link.attr("href").endsWith(".torrent")) {
+                     // the href is relative, so prepend scheme and host of the page url
+                     int hostEnd = StringUtils.ordinalIndexOf(this.url, "/", 3);
+                     downloadLink = this.url.substring(0, hostEnd) + link.attr("href");
+                     break;
+                  }
+               }
+            } else if(this.providerName.equals(TorrentProviderType.EXTRATORRENT.getPresentationValue())) {
+               Element cell = document.select("td.tabledata0").first();
+               Elements links = cell.select("a");
+               // Takes the second anchor of the first "td.tabledata0" cell. A missing cell or
+               // fewer than two anchors throws and ends up in the catch.
+               Element link = links.get(1);
+               String href = link.attr("href");
+               downloadLink = href;
+            }
+         }
+      } catch (Exception e) {
+         // Failures are reported with provider, url and stack trace, and null is returned.
+         String provider = this.providerName;
+         StringBuilder details = (new StringBuilder()).append(provider).append(" ").append(this.url).append("\n");
+         Util.logErrorToServerRest("Error in getDownloadLink() for ", details.append(Util.getStackTrace(e)).toString());
+      }
+
+      return downloadLink;
+   }
+
+   final TorrentHelper helper;
+   final String url;
+   final String providerName;
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.widget.Toast;
+
+/**
+ * Shows an error toast on the UI thread when the file link passed in is blank.
+ */
+final class ShowBlankLinkErrorToast implements Runnable {
+	final ResultItemClickListener listener;
+
+	ShowBlankLinkErrorToast(ResultItemClickListener resultItemClickListener) {
+		this.listener = resultItemClickListener;
+	}
+
+	@Override
+	public void run() {
+		Toast.makeText(listener.activity.getApplicationContext(), 2131165266, Toast.LENGTH_SHORT).show();
+	}
+}

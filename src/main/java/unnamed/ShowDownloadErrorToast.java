@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.widget.Toast;
+
+/**
+ * Shows the download error toast; posted to the UI thread by the resolver.
+ */
+final class ShowDownloadErrorToast implements Runnable {
+	final DownloadLinkResolver resolver;
+
+	ShowDownloadErrorToast(DownloadLinkResolver downloadLinkResolver) {
+		this.resolver = downloadLinkResolver;
+	}
+
+	@Override
+	public void run() {
+		Toast.makeText(resolver.listener.activity.getApplicationContext(), 2131165266, Toast.LENGTH_SHORT).show();
+	}
+}

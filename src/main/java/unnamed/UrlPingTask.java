@@ -1,0 +1,20 @@
+package unnamed;
+
+import com.mellenia.torrentsearchtool.util.Util;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Wraps Util.pingURL so a URL check can run on an executor. Returns its result.
+ */
+public final class UrlPingTask implements Callable {
+   public UrlPingTask(String url) {
+      this.url = url;
+   }
+
+   public final Object call() {
+      return Util.pingURL(this.url);
+   }
+
+   final String url;
+}
