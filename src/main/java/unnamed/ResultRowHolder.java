@@ -13,7 +13,7 @@ public final class ResultRowHolder {
     public TextView leechesView;
     public ProgressBar progressBar;
 
-    private ResultRowHolder() {
+    public ResultRowHolder() {
     }
 
     /**

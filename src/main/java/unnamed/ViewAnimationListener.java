@@ -44,7 +44,7 @@ class ViewAnimationListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         if (view != null && started)
-            view.post(new ClearHardwareLayerTask(this));
+            view.post(new LayerTypeResetRunnable(this));
         if (delegate != null) delegate.onAnimationEnd(animation);
     }
 }

@@ -33,7 +33,7 @@ public class UserPreferenceFragment extends PreferenceFragment {
 		return fragment.hideSeedlessPreference;
 	}
 
-	public static SharedPreferences getPrefs(UserPreferenceFragment fragment) {
+	public static SharedPreferences getPreferences(UserPreferenceFragment fragment) {
 		return fragment.prefs;
 	}
 

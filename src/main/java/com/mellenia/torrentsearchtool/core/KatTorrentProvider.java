@@ -297,7 +297,7 @@ public class KatTorrentProvider extends TorrentProvider
 					el = el.nextElementSibling(); // Leeches td element
 					leechers = Integer.parseInt(el.text());
 
-					ResultItem tor = new ResultItem(title, magnetUrl, fileName, fileSize, fileLength,
+					ResultItem tor = new ResultItem(title, fileName, magnetUrl, fileSize, fileLength,
 							date, dateLike, seeders, leechers, category,
 							getType().getPresentationValue(), torrentUrl,
 							verified, xxx);
