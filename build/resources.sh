@@ -13,9 +13,8 @@ unpack() { # aar, class folder
   local name dir
   name=$(basename "$1" .aar); dir=$t/aar/$name
   rm -rf "$dir"; mkdir -p "$dir"; unzip -q -o "$1" -d "$dir"
-  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$2" -x 'META-INF/*'
-  for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -q -o "$jar" -d "$2" -x 'META-INF/*'; done
-  true
+  for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -q -o "$jar" -d "$2"; done
+  rm -rf "$2/META-INF"
 }
 for aar in $t/aars/main/*.aar; do
   unpack "$aar" $t/classes

@@ -135,9 +135,11 @@ public final class ResultSearchRunnable implements Runnable {
 
                         // Add results from currently active provider
                         ResultActivity.getItems(activity).addAll(itemsFromProvider);
-                        // update resultsVisible to also contain latest results from provider
-                        ResultActivity.setFilteredItems(activity, ResultActivity.getAdapter(activity).getResults());
-                        ResultActivity.getFilteredItems(activity).addAll(itemsFromProvider);
+                        // update resultsVisible to also contain latest results from provider, on a new
+                        // list built from the last step's, as the adapter may not have shown that yet
+                        List<ResultItem> visibleItems = new ArrayList<>(ResultActivity.getFilteredItems(activity));
+                        visibleItems.addAll(itemsFromProvider);
+                        ResultActivity.setFilteredItems(activity, visibleItems);
 
                         // Map categories before updating UI
                         ResultActivity.setHistoryItems(activity, TorrentHelper.getInstance().getCategories(ResultActivity.getItems(activity)));
