@@ -96,7 +96,7 @@ public final class StandInServer implements HttpHandler {
 		}
 	}
 
-	/** What the server recorded: "METHOD host/path body" for each post, key and mirror list request. */
+	/** Every request the server answered, as "METHOD host/path?query body". */
 	@SuppressWarnings("unchecked")
 	public static List<String> records() {
 		return (List<String>) System.getProperties().get(RECORDS);
@@ -123,21 +123,24 @@ public final class StandInServer implements HttpHandler {
 				return;
 			}
 			String body = read(exchange.getRequestBody());
+			String request = method + " " + host + path
+					+ (exchange.getRequestURI().getRawQuery() != null ? "?" + exchange.getRequestURI().getRawQuery() : "");
+			records().add(body.isEmpty() ? request : request + " " + body);
 			String answer = null;
 			String type = "text/html; charset=utf-8";
 			if (method.equals("POST") && host.equals("api.example")
 					&& (path.equals("/tst/api/v1/tlogs") || path.equals("/tst/api/v1/installations"))) {
-				record(method + " " + host + path + " " + body);
+				log(request + " " + body);
 				answer = "{\"status\":\"created\"}";
 				type = "application/json";
 			} else if (path.endsWith("/pk.txt") && host.matches("api\\.example|cdn\\.example|share\\.example")) {
-				record(method + " " + host + path);
+				log(request);
 				answer = publicKey;
 				type = "text/plain";
 			} else if ((host.equals("cdn.example") && path.equals("/Mirrors/mirrors-prod.txt"))
 					|| (host.equals("share.example") && path.equals("/mirrors-prod.txt"))) {
-				record(method + " " + host + path);
-				answer = new String(readFile(new File(dir, "standin/mirrors.txt")), "UTF-8");
+				log(request);
+				answer = read(new FileInputStream(new File(dir, "standin/mirrors.txt")));
 				type = "text/plain";
 			} else if (host.equals("torrentapi.org") && path.equals("/pubapi_v2.php")) {
 				answer = torrentApi(params);
@@ -163,8 +166,8 @@ public final class StandInServer implements HttpHandler {
 		}
 	}
 
-	private static void record(String line) {
-		records().add(line);
+	/** The posts, key and mirror list requests go to standard output and target/standin-requests.log too. */
+	private static void log(String line) {
 		System.out.println("[stand-in] " + line);
 		try {
 			new File("target").mkdirs();
@@ -238,21 +241,7 @@ public final class StandInServer implements HttpHandler {
 		while ((n = in.read(buffer)) > 0) {
 			out.write(buffer, 0, n);
 		}
+		in.close();
 		return out.toString("UTF-8");
-	}
-
-	private static byte[] readFile(File file) throws IOException {
-		InputStream in = new FileInputStream(file);
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				out.write(buffer, 0, n);
-			}
-			return out.toByteArray();
-		} finally {
-			in.close();
-		}
 	}
 }

@@ -252,7 +252,7 @@ public final class Phone {
 	}
 
 	/** Until no thread runs app code and the main looper has nothing due, at most 90 s. */
-	public void waitIdle() throws InterruptedException {
+	public static void waitIdle() throws InterruptedException {
 		long deadline = System.currentTimeMillis() + 90000;
 		int quiet = 0;
 		while (quiet < 3 && System.currentTimeMillis() < deadline) {
