@@ -251,14 +251,14 @@ public final class Phone {
 		stack.add(Robolectric.buildActivity(type, intent).setup());
 	}
 
-	/** Until no thread runs app code and the main looper has nothing due, at most 90 s. */
+	/** Until no thread runs app code and the main looper has nothing due for 100 ms, at most 90 s. */
 	public static void waitIdle() throws InterruptedException {
 		long deadline = System.currentTimeMillis() + 90000;
 		int quiet = 0;
-		while (quiet < 3 && System.currentTimeMillis() < deadline) {
+		while (quiet < 10 && System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idle();
 			quiet = appThreadsBusy() ? 0 : quiet + 1;
-			Thread.sleep(quiet == 0 ? 20 : 5);
+			Thread.sleep(10);
 		}
 	}
 
@@ -266,6 +266,10 @@ public final class Phone {
 		for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
 			if (thread.getKey() == Thread.currentThread()) {
 				continue;
+			}
+			// A thread that has only just started shows no frames of what it will run yet.
+			if (!thread.getKey().isDaemon() && thread.getKey().getState() == Thread.State.RUNNABLE && thread.getValue().length <= 1) {
+				return true;
 			}
 			for (StackTraceElement frame : thread.getValue()) {
 				String type = frame.getClassName();

@@ -73,10 +73,6 @@ public class Fabric {
 		return null;
 	}
 
-	public static boolean isInitialized() {
-		return singleton != null && singleton.initialized.get();
-	}
-
 	/** The flag that FabricInitCallback sets once every kit has reported. */
 	public static AtomicBoolean a(Fabric fabric) {
 		return fabric.initialized;
@@ -90,9 +86,5 @@ public class Fabric {
 	public Fabric setCurrentActivity(Activity activity) {
 		currentActivity = activity;
 		return this;
-	}
-
-	public Activity getCurrentActivity() {
-		return currentActivity;
 	}
 }

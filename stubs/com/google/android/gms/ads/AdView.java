@@ -10,9 +10,6 @@ import android.widget.TextView;
 
 public class AdView extends TextView {
 
-	private boolean loaded;
-	private boolean paused;
-
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setGravity(Gravity.CENTER);
@@ -21,28 +18,17 @@ public class AdView extends TextView {
 	}
 
 	public void loadAd(AdRequest request) {
-		loaded = true;
 		setText("Ad");
 	}
 
-	public boolean isLoaded() {
-		return loaded;
-	}
-
+	/** Nothing is fetched or animated, so there is nothing to pause or resume. */
 	public void pause() {
-		paused = true;
 	}
 
 	public void resume() {
-		paused = false;
-	}
-
-	public boolean isPaused() {
-		return paused;
 	}
 
 	public void destroy() {
-		loaded = false;
 		setText("");
 	}
 }

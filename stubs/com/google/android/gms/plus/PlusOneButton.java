@@ -1,5 +1,5 @@
 // Stand-in for Google+'s PlusOneButton, which no registry here serves: a plain red "+1" button
-// that remembers the URL it was initialized with.
+// that shows no count.
 package com.google.android.gms.plus;
 
 import android.content.Context;
@@ -9,8 +9,6 @@ import android.widget.Button;
 
 public class PlusOneButton extends Button {
 
-	private String url;
-
 	public PlusOneButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setText("+1");
@@ -18,11 +16,7 @@ public class PlusOneButton extends Button {
 		setBackgroundColor(Color.parseColor("#DB4437"));
 	}
 
+	/** The stand-in counts no +1s, so the URL changes nothing it shows. */
 	public void initialize(String url, int activityRequestCode) {
-		this.url = url;
-	}
-
-	public String getUrl() {
-		return url;
 	}
 }

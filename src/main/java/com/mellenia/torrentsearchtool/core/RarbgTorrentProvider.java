@@ -6,6 +6,7 @@ import com.mellenia.torrentsearchtool.util.Util;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Date;
@@ -138,7 +139,7 @@ public class RarbgTorrentProvider extends TorrentProvider {
 							"search_string=%1$s&ranked=0&format=json_extended&" +
 							"token=%2$s&sort=seeders&limit=100&" +
 							"category=4;14;48;17;44;45;47;42;46;18;41;23;25;27;28;40;32;33;35",
-					searchQuery, token);
+					URLEncoder.encode(searchQuery, "UTF-8"), token);
 		} else {
 			searchQuery = String.format(Locale.US, "?mode=list&ranked=0&format=json_extended&" +
 					"token=%1$s&limit=100", token) + "&sort=seeders";

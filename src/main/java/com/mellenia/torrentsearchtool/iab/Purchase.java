@@ -29,8 +29,6 @@ public class Purchase {
 	/** 0 purchased, 1 cancelled, 2 refunded. */
 	public int getPurchaseState() { return purchaseState; }
 	public String getToken() { return token; }
-	public String getOriginalJson() { return originalJson; }
-	public String getSignature() { return signature; }
 
 	@Override
 	public String toString() { return "PurchaseInfo(type:" + itemType + "):" + originalJson; }

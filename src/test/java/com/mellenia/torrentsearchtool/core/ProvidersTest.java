@@ -147,7 +147,7 @@ public class ProvidersTest {
 		StandInServer.expireTokens();
 		int tokens = Collections.frequency(StandInServer.records(), "GET torrentapi.org/pubapi_v2.php?get_token=get_token");
 		RarbgTorrentProvider again = new RarbgTorrentProvider();
-		again.performSearch("debian", 0);
+		again.performSearch("debian netinst", 0);
 		assertEquals(tokens + 1, Collections.frequency(StandInServer.records(), "GET torrentapi.org/pubapi_v2.php?get_token=get_token"));
 		assertEquals("Debian 12 netinst amd64 ISO", again.getResults().get(0).getTitle());
 	}
