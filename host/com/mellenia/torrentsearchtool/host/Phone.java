@@ -182,6 +182,9 @@ public final class Phone {
 	private void menu(Activity activity, String idName) {
 		if (idName.equals("home")) {
 			shadowOf(activity).clickMenuItem(android.R.id.home);
+			if (!activity.isFinishing() && shadowOf(app).peekNextStartedActivity() == null) {
+				navigateUp(activity);
+			}
 			return;
 		}
 		Menu menu = menu(activity);
@@ -191,6 +194,30 @@ public final class Phone {
 			events.add("no menu item " + idName);
 		} else {
 			menu.performIdentifierAction(id, 0);
+		}
+	}
+
+	/** What the system does for Activity.navigateUpTo, which Robolectric leaves undone: back to the manifest's parent. */
+	private void navigateUp(Activity activity) {
+		String parent;
+		try {
+			parent = app.getPackageManager().getActivityInfo(activity.getComponentName(), 0).parentActivityName;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			parent = null;
+		}
+		if (parent == null) {
+			return;
+		}
+		int below = stack.size() - 1;
+		while (below >= 0 && !stack.get(below).get().getClass().getName().equals(parent)) {
+			below--;
+		}
+		if (below < 0) {
+			activity.startActivity(new Intent().setClassName(activity, parent));
+			below = stack.size() - 2;
+		}
+		for (int i = stack.size() - 1; i > below; i--) {
+			stack.get(i).get().finish();
 		}
 	}
 

@@ -23,6 +23,7 @@ public class SettingsTest {
 	public void switchesAreStoredAndObeyedByTheNextSearch() throws Exception {
 		Phone phone = Phone.start();
 		String settings = phone.act("menu action_settings");
+		assertTrue(settings, settings.contains("[Navigate up]") && settings.contains("  Ad\n"));
 		assertTrue(settings, settings.contains("[pref_hide_seedless] Hide seedless [on]\n")
 				&& settings.contains("[pref_strict_search] Strict search [on] - Results contain every word of the query\n")
 				&& settings.contains("[pref_safe_search] Safe search [on]\n") && settings.contains("[pref_count_results] Count results [off]\n")
