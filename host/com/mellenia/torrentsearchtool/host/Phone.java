@@ -118,14 +118,14 @@ public final class Phone {
 				scroll.onScrollStateChanged(results, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 				break;
 			case "pick":
-				ListView items = ((AlertDialogLike) () -> dialog).listView();
+				ListView items = listView(dialog);
 				int index = Integer.parseInt(arg);
 				items.performItemClick(items.getAdapter().getView(index, null, items), index, index);
 				break;
 			case "ok":
 			case "cancel":
 				int which = words[0].equals("ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE;
-				((AlertDialogLike) () -> dialog).button(which).performClick();
+				button(dialog, which).performClick();
 				break;
 			case "back":
 				if (dialog != null) {
@@ -144,19 +144,15 @@ public final class Phone {
 		return screen();
 	}
 
-	/** A v7 or platform AlertDialog, reached without caring which. */
-	private interface AlertDialogLike {
-		Dialog dialog();
+	/** The list of a v7 or platform AlertDialog. */
+	private static ListView listView(Dialog dialog) {
+		return dialog instanceof AlertDialog ? ((AlertDialog) dialog).getListView()
+				: ((android.support.v7.app.AlertDialog) dialog).getListView();
+	}
 
-		default ListView listView() {
-			return dialog() instanceof AlertDialog ? ((AlertDialog) dialog()).getListView()
-					: ((android.support.v7.app.AlertDialog) dialog()).getListView();
-		}
-
-		default View button(int which) {
-			return dialog() instanceof AlertDialog ? ((AlertDialog) dialog()).getButton(which)
-					: ((android.support.v7.app.AlertDialog) dialog()).getButton(which);
-		}
+	private static View button(Dialog dialog, int which) {
+		return dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
+				: ((android.support.v7.app.AlertDialog) dialog).getButton(which);
 	}
 
 	private void click(Activity activity, Dialog dialog, String idName) {
