@@ -22,7 +22,8 @@ import standin.StandInServer;
 /**
  * The phone around the app, set up as a user's would be: the stand-in servers running, a torrent
  * client for magnet: and .torrent links, a browser for http and https, and the store's billing
- * service (its stand-in); the app's declared content providers created. Part of the host, not of the app.
+ * service (its stand-in); the permissions the app requests granted and its declared content providers
+ * created. Part of the host, not of the app.
  */
 public final class Device {
 
@@ -54,6 +55,9 @@ public final class Device {
 		pm.addIntentFilterForActivity(BROWSER, web);
 
 		setBillingService(new BillingServiceStandIn(app));
+
+		// As the install does on a phone, the normal permissions the manifest requests are granted.
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 
 		// As at an app's start on a phone, the providers its manifest declares are created.
 		ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;

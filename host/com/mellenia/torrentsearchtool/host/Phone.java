@@ -193,7 +193,11 @@ public final class Phone {
 		}
 	}
 
-	/** What the system does for Activity.navigateUpTo, which Robolectric leaves undone: back to the manifest's parent. */
+	/**
+	 * What the system does for Activity.navigateUpTo, which Robolectric leaves undone: the up intent is the manifest
+	 * parent's plain intent and the app's parents launch in standard mode, so the parent and everything above it
+	 * finish and a new instance of the parent starts from that intent.
+	 */
 	private void navigateUp(Activity activity) {
 		String parent;
 		try {
@@ -204,17 +208,18 @@ public final class Phone {
 		if (parent == null) {
 			return;
 		}
-		int below = stack.size() - 1;
+		int below = stack.size() - 2;
 		while (below >= 0 && !stack.get(below).get().getClass().getName().equals(parent)) {
 			below--;
 		}
 		if (below < 0) {
-			activity.startActivity(new Intent().setClassName(activity, parent));
-			below = stack.size() - 2;
+			activity.finish(); // no parent in the task: only this screen finishes
+			return;
 		}
-		for (int i = stack.size() - 1; i > below; i--) {
+		for (int i = stack.size() - 1; i >= below; i--) {
 			stack.get(i).get().finish();
 		}
+		activity.startActivity(new Intent().setClassName(activity, parent));
 	}
 
 	private static Menu menu(Activity activity) {

@@ -62,4 +62,17 @@ public class SettingsTest {
 		assertEquals("sintel", phone.current().getIntent().getStringExtra("LAST_QUERY"));
 		assertTrue(phone.act("key enter").startsWith("== ResultActivity \"sintel\" (AppTheme.Dark)"));
 	}
+
+	@Test
+	public void shareOpensFacebookAndUpBringsAFreshMainScreen() throws Exception {
+		Phone phone = Phone.start();
+		phone.act("type sintel");
+		phone.act("menu action_settings");
+		assertTrue(phone.act("click fb_share").startsWith("== FacebookActivity "));
+		assertTrue(phone.act("back").startsWith("== UserPreferenceActivity \"Settings\" (AppTheme)"));
+		phone.act("click pref_dark_theme");
+		String main = phone.act("menu home");
+		assertTrue(main, main.startsWith("== MainActivity \"Torrent Search Tool\" (AppTheme.Dark)"));
+		assertTrue(main, main.contains("[searchInput] field: \"\""));
+	}
 }
