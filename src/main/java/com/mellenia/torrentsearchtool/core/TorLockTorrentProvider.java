@@ -4,6 +4,7 @@ import com.mellenia.torrentsearchtool.util.DateUtil;
 import com.mellenia.torrentsearchtool.util.Util;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -106,9 +107,10 @@ public class TorLockTorrentProvider extends TorrentProvider {
     @Override
     protected Document getSearchResponse(String baseURL, String query, int page) throws IOException {
 
-            // The query becomes a path segment, so "big buck bunny" gives
-            // "all/torrents/big-buck-bunny.html". baseURL must end with "/".
-            query = query.replaceAll("\\s", "-");
+            // The query becomes one encoded path segment, so "big buck bunny" gives
+            // "all/torrents/big-buck-bunny.html" and "a/b #1" gives "a%2Fb-%231". baseURL must
+            // end with "/".
+            query = URLEncoder.encode(query.replaceAll("\\s", "-"), "UTF-8");
 
             String url;
 

@@ -35,7 +35,7 @@ import unnamed.DownloadLinkFetcher;
  */
 public class TorrentHelper {
 
-    private static TorrentHelper instance = null;
+    private static volatile TorrentHelper instance = null;
 
     //config/filter
     private String query;
@@ -333,15 +333,17 @@ public class TorrentHelper {
         CompletionService<String> executorCompletionService = new ExecutorCompletionService<>(executor);
 
         executorCompletionService.submit(new DownloadLinkFetcher(this, downloadSource, hash));
-        Future<String> future = executorCompletionService.take();
+        try {
+            Future<String> future = executorCompletionService.take();
 
-        String downloadLink = future.get();
+            String downloadLink = future.get();
 
-        // take() has already blocked until the fetcher finished. If get() throws, this line is not
-        // reached.
-        executor.shutdownNow();
-
-        return downloadLink;
+            return downloadLink;
+        } finally {
+            // take() has already blocked until the fetcher finished; this runs whether get()
+            // returns or throws, so the worker thread is always released.
+            executor.shutdownNow();
+        }
     }
 
     /**
