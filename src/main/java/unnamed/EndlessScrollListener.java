@@ -3,6 +3,7 @@ package unnamed;
 import android.widget.AbsListView;
 import android.widget.Toast;
 
+import com.mellenia.torrentsearchtool.R;
 import com.mellenia.torrentsearchtool.ResultActivity;
 import com.mellenia.torrentsearchtool.core.TorrentHelper;
 import com.mellenia.torrentsearchtool.util.Util;
@@ -46,8 +47,8 @@ public final class EndlessScrollListener implements AbsListView.OnScrollListener
 		// total.
 		boolean loadMore = (firstVisibleItem + visibleItemCount == totalItemCount);
 
-		// Scroll state 0 is the idle state, so a load only starts once scrolling stops.
-		if ((loadMore == true) && (this.scrollState == 0)) {
+		// A load only starts once scrolling stops.
+		if ((loadMore == true) && (this.scrollState == SCROLL_STATE_IDLE)) {
 			if (Util.isNetworkAvailable(activity.getApplicationContext())) {
 				// The loading flag is set before the page number is incremented, so a second idle
 				// event cannot request the same page twice.
@@ -62,7 +63,7 @@ public final class EndlessScrollListener implements AbsListView.OnScrollListener
 
 				}
 			} else {
-				Toast.makeText(activity.getApplicationContext(), 2131165279, 1).show();
+				Toast.makeText(activity.getApplicationContext(), R.string.no_network, Toast.LENGTH_LONG).show();
 			}
 		}
 		new StringBuilder("step finished: ").append(ResultActivity.getPage(activity));

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.support.v4.view.ViewCompat;
+import android.view.View;
 
 final class LayerTypeResetRunnable implements Runnable {
    LayerTypeResetRunnable(ViewAnimationListener owner) {
@@ -8,8 +9,8 @@ final class LayerTypeResetRunnable implements Runnable {
    }
 
    public final void run() {
-      // Layer type 0 is none, so the view drops its hardware or software layer.
-      ViewCompat.setLayerType(this.owner.view, 0, null);
+      // The view drops its hardware or software layer.
+      ViewCompat.setLayerType(this.owner.view, View.LAYER_TYPE_NONE, null);
    }
 
    final ViewAnimationListener owner;

@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.mellenia.torrentsearchtool.R;
 import com.mellenia.torrentsearchtool.ResultActivity;
 import com.mellenia.torrentsearchtool.core.ResultItem;
 import com.mellenia.torrentsearchtool.util.Util;
@@ -40,11 +41,11 @@ public final class ResultItemClickListener implements AdapterView.OnItemClickLis
 		} else if (Util.isNetworkAvailable(activity.getApplicationContext())) {
 			// The row's own progress bar stays visible until DownloadLinkResolver hides it in its
 			// finally block.
-			ProgressBar progressBar = (ProgressBar) rowView.findViewById(2131558535);
-			progressBar.setVisibility(0);
+			ProgressBar progressBar = (ProgressBar) rowView.findViewById(R.id.progressBar);
+			progressBar.setVisibility(View.VISIBLE);
 			new DownloadLinkResolver(this, item, progressBar).start();
 		} else {
-			Toast.makeText(activity.getApplicationContext(), 2131165279, 1).show();
+			Toast.makeText(activity.getApplicationContext(), R.string.no_network, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -58,7 +59,7 @@ public final class ResultItemClickListener implements AdapterView.OnItemClickLis
 			if (hasTorrentClient()) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(fileLink));
 				if (intent.resolveActivity(activity.getPackageManager()) != null) {
-					activity.startActivity(Intent.createChooser(intent, activity.getString(2131165281)));
+					activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.open_with_torrent_client)));
 				} else {
 					activity.runOnUiThread(new ShowFileLinkErrorToast(this));
 				}
@@ -92,7 +93,7 @@ public final class ResultItemClickListener implements AdapterView.OnItemClickLis
 			if (hasTorrentClient()) {
 				Uri uri = Uri.parse(magnetLink);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				activity.startActivity(Intent.createChooser(intent, activity.getString(2131165281)));
+				activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.open_with_torrent_client)));
 			} else {
 				showInstallClientDialog();
 			}
@@ -108,7 +109,7 @@ public final class ResultItemClickListener implements AdapterView.OnItemClickLis
         TextView textView = new TextView(activity);
         textView.setText(Html.fromHtml("Please install a torrent client from play store."));
         textView.setMovementMethod(LinkMovementMethod.getInstance());
-        int padding = activity.getResources().getDimensionPixelOffset(2131296388);
+        int padding = activity.getResources().getDimensionPixelOffset(R.dimen.dialog_padding);
         textView.setPadding(padding, padding, padding, padding);
         activity.runOnUiThread(new ShowInstallClientDialog(this, textView));
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
+import com.mellenia.torrentsearchtool.R;
 import com.mellenia.torrentsearchtool.ResultActivity;
 import com.mellenia.torrentsearchtool.core.ResultItem;
 import com.mellenia.torrentsearchtool.util.Util;
@@ -27,10 +28,10 @@ public final class ResultItemLongClickListener implements AdapterView.OnItemLong
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			// When no app resolves the page URI, nothing happens and no message is shown.
 			if (intent.resolveActivity(this.owner.getPackageManager()) != null) {
-				this.owner.startActivity(Intent.createChooser(intent, this.owner.getString(2131165308)));
+				this.owner.startActivity(Intent.createChooser(intent, this.owner.getString(R.string.open_with_browser)));
 			}
 		} else {
-			Toast.makeText(this.owner.getApplicationContext(), 2131165266, 0).show();
+			Toast.makeText(this.owner.getApplicationContext(), R.string.error_opening_link, Toast.LENGTH_SHORT).show();
 		}
 		// Returning true consumes the long press so that the normal click does not also fire.
 		return true;

@@ -1,7 +1,9 @@
 package unnamed;
 
+import android.view.View;
 import android.widget.Toast;
 
+import com.mellenia.torrentsearchtool.R;
 import com.mellenia.torrentsearchtool.ResultActivity;
 
 /**
@@ -22,14 +24,14 @@ final class SearchCompleteHandler implements Runnable {
 				&& (ResultActivity.getLoadingDialog(this.owner.activity).isShowing())) {
 			ResultActivity.getLoadingDialog(this.owner.activity).dismiss();
 		}
-		ResultActivity.getProgressBar(this.owner.activity).setVisibility(8);
+		ResultActivity.getProgressBar(this.owner.activity).setVisibility(View.GONE);
 		// With no items at all, the user sees a toast and is sent back from this screen.
 		if (ResultActivity.getItems(this.owner.activity).size() == 0) {
-			Toast.makeText(this.owner.activity.getApplicationContext(), 2131165280, 1).show();
+			Toast.makeText(this.owner.activity.getApplicationContext(), R.string.nothing_found, Toast.LENGTH_LONG).show();
 			this.owner.activity.onBackPressed();
 		} else if (ResultActivity.getItems(this.owner.activity).size() == this.expectedCount) {
 			ResultActivity.markStopped(this.owner.activity);
-			Toast.makeText(this.owner.activity.getApplicationContext(), 2131165278, 1).show();
+			Toast.makeText(this.owner.activity.getApplicationContext(), R.string.no_more_results, Toast.LENGTH_LONG).show();
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.View;
 import com.mellenia.torrentsearchtool.ResultActivity;
 
 /**
@@ -25,11 +26,11 @@ final class SearchProgressUpdater implements Runnable {
 					&& (ResultActivity.getLoadingDialog(this.owner.activity).isShowing())) {
 				ResultActivity.getLoadingDialog(this.owner.activity).dismiss();
 			}
-			ResultActivity.getProgressBar(this.owner.activity).setVisibility(0);
+			ResultActivity.getProgressBar(this.owner.activity).setVisibility(View.VISIBLE);
 			ResultActivity.getProgressBar(this.owner.activity).setProgress(this.page * this.pageSize);
 		} else if ((ResultActivity.getLoadingDialog(this.owner.activity) != null)
 				&& (!ResultActivity.getLoadingDialog(this.owner.activity).isShowing())) {
-			ResultActivity.getProgressBar(this.owner.activity).setVisibility(0);
+			ResultActivity.getProgressBar(this.owner.activity).setVisibility(View.VISIBLE);
 		}
 		// Runs on every branch, so the adapter is refreshed even when the filtered list is empty.
 		ResultActivity.getAdapter(this.owner.activity).setResults(ResultActivity.getFilteredItems(this.owner.activity), ResultActivity.getSortOrder(this.owner.activity), false);

@@ -1,9 +1,10 @@
 package unnamed;
 
 import android.support.v4.view.ViewCompat;
+import android.view.View;
 
 /**
- * Puts the animated view on a hardware layer; layer type 2 is the hardware layer type.
+ * Puts the animated view on a hardware layer.
  */
 final class SetHardwareLayerTask implements Runnable {
     final ViewAnimationListener adapter;
@@ -13,6 +14,6 @@ final class SetHardwareLayerTask implements Runnable {
     }
 
     public void run() {
-        ViewCompat.setLayerType(adapter.view, 2, null);
+        ViewCompat.setLayerType(adapter.view, View.LAYER_TYPE_HARDWARE, null);
     }
 }

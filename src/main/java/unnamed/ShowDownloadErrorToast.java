@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.widget.Toast;
+import com.mellenia.torrentsearchtool.R;
 
 /**
  * Shows the download error toast; posted to the UI thread by the resolver.
@@ -14,6 +15,6 @@ final class ShowDownloadErrorToast implements Runnable {
 
 	@Override
 	public void run() {
-		Toast.makeText(resolver.listener.activity.getApplicationContext(), 2131165266, Toast.LENGTH_SHORT).show();
+		Toast.makeText(resolver.listener.activity.getApplicationContext(), R.string.error_opening_link, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.widget.Toast;
+import com.mellenia.torrentsearchtool.R;
 
 /**
  * Shows an error toast on the UI thread when the magnet link passed in is blank.
@@ -14,6 +15,6 @@ final class ShowMagnetErrorToast implements Runnable {
 
 	@Override
 	public void run() {
-		Toast.makeText(listener.activity.getApplicationContext(), 2131165266, Toast.LENGTH_SHORT).show();
+		Toast.makeText(listener.activity.getApplicationContext(), R.string.error_opening_link, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.SharedPreferences;
 import android.preference.Preference;
 
+import com.mellenia.torrentsearchtool.R;
 import com.mellenia.torrentsearchtool.UserPreferenceFragment;
 
 /**
@@ -18,10 +19,10 @@ public final class StrictSearchPreferenceListener implements Preference.OnPrefer
 	public final boolean onPreferenceChange(Preference preference, Object newValue) {
 		if (newValue.equals(true)) {
 			UserPreferenceFragment.getStrictSearchPreference(fragment).setChecked(true);
-			UserPreferenceFragment.getStrictSearchPreference(fragment).setSummary(fragment.getString(2131165295));
+			UserPreferenceFragment.getStrictSearchPreference(fragment).setSummary(fragment.getString(R.string.preference_strict_search_description));
 		} else {
 			UserPreferenceFragment.getStrictSearchPreference(fragment).setChecked(false);
-			UserPreferenceFragment.getStrictSearchPreference(fragment).setSummary(fragment.getString(2131165294));
+			UserPreferenceFragment.getStrictSearchPreference(fragment).setSummary(fragment.getString(R.string.preference_strict_search_description_2));
 		}
 		SharedPreferences.Editor editor = UserPreferenceFragment.getPreferences(fragment).edit();
 		// The cast assumes the new value is a Boolean; apply() writes it asynchronously.
