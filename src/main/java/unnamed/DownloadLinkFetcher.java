@@ -25,10 +25,10 @@ public final class DownloadLinkFetcher implements Callable {
    }
 
    public final Object call() {
-      return this.getDownloadLink2();
+      return this.fetchDownloadLink();
    }
 
-   private String getDownloadLink2() {
+   private String fetchDownloadLink() {
       String downloadLink = null;
 
       try {

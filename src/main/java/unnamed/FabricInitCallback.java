@@ -17,15 +17,15 @@ public final class FabricInitCallback implements InitializationCallback {
       this.latch.countDown();
       // report success once every kit has finished initializing
       if(this.latch.getCount() == 0L) {
-         Fabric.a(this.fabric).set(true);
-         Fabric.b(this.fabric).success(this.fabric);
+         Fabric.initialized(this.fabric).set(true);
+         Fabric.initializationCallback(this.fabric).success(this.fabric);
       }
 
    }
 
    public final void failure(Exception exception) {
       // A single failure is passed on at once, without waiting for the other kits.
-      Fabric.b(this.fabric).failure(exception);
+      Fabric.initializationCallback(this.fabric).failure(exception);
    }
 
    final Fabric fabric;

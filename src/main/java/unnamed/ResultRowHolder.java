@@ -8,18 +8,11 @@ import android.widget.TextView;
  */
 public final class ResultRowHolder {
     public TextView titleView;
-    public TextView dateView;
+    public TextView sourceView;
     public TextView seedsView;
-    public TextView leechesView;
+    public TextView ageView;
     public ProgressBar progressBar;
 
     public ResultRowHolder() {
-    }
-
-    /**
-     * The marker argument is ignored; this constructor only calls the private one.
-     */
-    public ResultRowHolder(byte marker) {
-        this();
     }
 }

@@ -7,13 +7,13 @@ import android.view.View;
  * Puts the animated view on a hardware layer.
  */
 final class SetHardwareLayerTask implements Runnable {
-    final ViewAnimationListener adapter;
+    final ViewAnimationListener listener;
 
     SetHardwareLayerTask(ViewAnimationListener viewAnimationListener) {
-        this.adapter = viewAnimationListener;
+        this.listener = viewAnimationListener;
     }
 
     public void run() {
-        ViewCompat.setLayerType(adapter.view, View.LAYER_TYPE_HARDWARE, null);
+        ViewCompat.setLayerType(listener.view, View.LAYER_TYPE_HARDWARE, null);
     }
 }

@@ -74,12 +74,12 @@ public class Fabric {
 	}
 
 	/** The flag that FabricInitCallback sets once every kit has reported. */
-	public static AtomicBoolean a(Fabric fabric) {
+	public static AtomicBoolean initialized(Fabric fabric) {
 		return fabric.initialized;
 	}
 
 	/** The callback that hears of the kits' start. */
-	public static InitializationCallback<Fabric> b(Fabric fabric) {
+	public static InitializationCallback<Fabric> initializationCallback(Fabric fabric) {
 		return fabric.callback;
 	}
 

@@ -75,9 +75,9 @@ public class ResultItemAdapter extends BaseAdapter implements ListAdapter {
 			holder = new ResultRowHolder();
 
 			holder.titleView = (TextView) convertView.findViewById(R.id.rowTitle);
-			holder.dateView = (TextView) convertView.findViewById(R.id.rowDate);
+			holder.sourceView = (TextView) convertView.findViewById(R.id.rowDate);
 			holder.seedsView = (TextView) convertView.findViewById(R.id.rowSeeds);
-			holder.leechesView = (TextView) convertView.findViewById(R.id.rowLeeches);
+			holder.ageView = (TextView) convertView.findViewById(R.id.rowLeeches);
 			holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progressBar);
 
 			convertView.setTag(holder);
@@ -131,7 +131,7 @@ public class ResultItemAdapter extends BaseAdapter implements ListAdapter {
 		}
 
 		String source = "Source: " + resultItem.getSource() + (showCategory ? " (" + resultItem.getCategory() + ") " : "");
-		holder.dateView.setText(source);
+		holder.sourceView.setText(source);
 
 		Date now = new Date();
 		String dateString = null;
@@ -147,10 +147,10 @@ public class ResultItemAdapter extends BaseAdapter implements ListAdapter {
 		}
 
 		if (dateString != null && dateString.length() > 0) {
-			holder.leechesView.setText("Age: " + dateString);
-			holder.leechesView.setVisibility(View.VISIBLE);
+			holder.ageView.setText("Age: " + dateString);
+			holder.ageView.setVisibility(View.VISIBLE);
 		} else {
-			holder.leechesView.setVisibility(View.GONE);
+			holder.ageView.setVisibility(View.GONE);
 		}
 
 		return convertView;

@@ -44,7 +44,7 @@ public class BTDiggTorrentProvider extends TorrentProvider
     protected void performSearch(String searchInput, int pageNum)
     {
 		if (Util.isNotEmpty(mirrors)) {
-			// The trailing 0 is the days argument; plain searches carry no age limit.
+			// The trailing 0 is the maxAgeInHours argument; plain searches carry no age limit.
 			SiteResponse response = getValidResponse(searchInput, pageNum, mirrors, 0);
 			if (response != null) {
 				populateResults(response.getBaseURL(), response.getDoc());
@@ -53,7 +53,7 @@ public class BTDiggTorrentProvider extends TorrentProvider
     }
 
 	@Override
-	protected void performSearchForTopTorrents(int pageNum, int days) {
+	protected void performSearchForTopTorrents(int pageNum, int maxAgeInHours) {
 		// top torrents are not supported by this provider
 	}
 
@@ -84,7 +84,7 @@ public class BTDiggTorrentProvider extends TorrentProvider
 	}
 
 	@Override
-	protected Document getSearchResponseTop(String baseUrl, int pageNum, int days)
+	protected Document getSearchResponseTop(String baseUrl, int pageNum, int maxAgeInHours)
 	{
 		return null;
 	}

@@ -58,7 +58,7 @@ public class ExtraTorrentProvider extends TorrentProvider
     }
 
 	@Override
-	protected void performSearchForTopTorrents(int pageNum, int days) {
+	protected void performSearchForTopTorrents(int pageNum, int maxAgeInHours) {
 		// top torrents are not supported by this provider
 	}
 
@@ -86,7 +86,7 @@ public class ExtraTorrentProvider extends TorrentProvider
 	}
 
 	@Override
-	protected Document getSearchResponseTop(String baseUrl, int pageNum, int days)
+	protected Document getSearchResponseTop(String baseUrl, int pageNum, int maxAgeInHours)
 	{
 		return null;
 	}

@@ -55,11 +55,11 @@ public class KatTorrentProvider extends TorrentProvider
     }
 
 	@Override
-	public void performSearchForTopTorrents(int pageNum, int days)
+	public void performSearchForTopTorrents(int pageNum, int maxAgeInHours)
 	{
 		if (Util.isNotEmpty(mirrors)) {
-			// A null query with days above 0 asks for the top listing instead of a search.
-			SiteResponse response = getValidResponse(null, pageNum, mirrors, days);
+			// A null query with maxAgeInHours above 0 asks for the top listing instead of a search.
+			SiteResponse response = getValidResponse(null, pageNum, mirrors, maxAgeInHours);
 			if (response != null) {
 				populateResults(response.getBaseURL(), response.getDoc());
 			}
@@ -105,7 +105,7 @@ public class KatTorrentProvider extends TorrentProvider
 	 *            Current page
 	 */
 	@Override
-	protected Document getSearchResponseTop(String baseUrl, int pageNum, int days)
+	protected Document getSearchResponseTop(String baseUrl, int pageNum, int maxAgeInHours)
 			throws IOException
 	{
 		String searchUrl;
@@ -119,13 +119,13 @@ public class KatTorrentProvider extends TorrentProvider
 			pageUrl = (pageNum + 1) + "/";
 		}
 		// age limit compared in hours: a day, a week, a month, else newest torrents
-		if (days > 0 && days <= 24) {
+		if (maxAgeInHours > 0 && maxAgeInHours <= 24) {
 			searchUrl = baseUrl + "usearch/age%3A24h/" + pageUrl + "?field=seeders&sorder=desc";
 		}
-		else if (days > 24 && days <= 168) {
+		else if (maxAgeInHours > 24 && maxAgeInHours <= 168) {
 			searchUrl = baseUrl + "usearch/age%3Aweek/" + pageUrl + "?field=seeders&sorder=desc";
 		}
-		else if (days > 168 && days <= 720) {
+		else if (maxAgeInHours > 168 && maxAgeInHours <= 720) {
 			searchUrl = baseUrl + "usearch/age%3Amonth/" + pageUrl + "?field=seeders&sorder=desc";
 		}
 		else {

@@ -51,7 +51,7 @@ public class LinuxtrackerTorrentProvider extends TorrentProvider
     }
 
 	@Override
-	protected void performSearchForTopTorrents(int pageNum, int days) {
+	protected void performSearchForTopTorrents(int pageNum, int maxAgeInHours) {
 		// top torrents are not supported by this provider
 	}
 
@@ -81,7 +81,7 @@ public class LinuxtrackerTorrentProvider extends TorrentProvider
 	}
 
 	@Override
-	protected Document getSearchResponseTop(String baseUrl, int pageNum, int days)
+	protected Document getSearchResponseTop(String baseUrl, int pageNum, int maxAgeInHours)
 	{
 		return null;
 	}

@@ -67,10 +67,10 @@ public class NyaaTorrentProvider extends TorrentProvider {
     }
 
     @Override
-    protected void performSearchForTopTorrents(int page, int hours) {}
+    protected void performSearchForTopTorrents(int page, int maxAgeInHours) {}
 
     @Override
-    protected Document getSearchResponseTop(String base, int page, int hours) {
+    protected Document getSearchResponseTop(String base, int page, int maxAgeInHours) {
         return null;
     }
 
@@ -106,17 +106,17 @@ public class NyaaTorrentProvider extends TorrentProvider {
                     if (torrent.select("td.tlistfailed").first() != null) {
                         continue;
                     }
-                    Element linkAttributesTd = torrent.select("td").first();
+                    Element categoryTd = torrent.select("td").first();
                     // The category is the text after the first ">>" in the icon link's title.
-                    String category = linkAttributesTd.select("a").first()
+                    String category = categoryTd.select("a").first()
                             .attr("title").split(">>")[1].trim();
-                    Element titleAndLinksTd = linkAttributesTd.nextElementSibling();
+                    Element titleAndLinksTd = categoryTd.nextElementSibling();
                     String title = titleAndLinksTd.select("a").first().text();
                     String pageLink = titleAndLinksTd.select("a").first().attr("href");
-                    Element linkAttributesTd2 = titleAndLinksTd.nextElementSibling();
-                    String fileLink = linkAttributesTd2.select("a").first().attr("href");
-                    Element performancesTd = linkAttributesTd2.nextElementSibling();
-                    String size = performancesTd.text();
+                    Element fileLinkTd = titleAndLinksTd.nextElementSibling();
+                    String fileLink = fileLinkTd.select("a").first().attr("href");
+                    Element sizeTd = fileLinkTd.nextElementSibling();
+                    String size = sizeTd.text();
                     // Size text like "1.5 GiB" splits into 1.5 and GiB; the multipliers are powers
                     // of 1000, so this gives 1,500,000,000.
                     String[] sizeArr = size.split("\\s+");
@@ -135,7 +135,7 @@ public class NyaaTorrentProvider extends TorrentProvider {
                             sizeInBytes = (long) (dSize * 1000);
                         }
                     }
-                    Element peersTd = performancesTd.nextElementSibling();
+                    Element peersTd = sizeTd.nextElementSibling();
                     int seed = Integer.parseInt(peersTd.text());
                     int leech = Integer.parseInt(peersTd.nextElementSibling().text());
                     ResultItem ri = new ResultItem(title, fileLink, null, size, sizeInBytes, null, null,

@@ -65,9 +65,9 @@ public class PirateBayTorrentProvider extends TorrentProvider {
     }
 
     @Override
-    public void performSearchForTopTorrents(int page, int hours) {
+    public void performSearchForTopTorrents(int page, int maxAgeInHours) {
         if (Util.isNotEmpty(mirrors)) {
-            SiteResponse response = getValidResponse(null, page, mirrors, hours);
+            SiteResponse response = getValidResponse(null, page, mirrors, maxAgeInHours);
             if (response != null) {
                 new StringBuilder().append(getType()).append(" Base URL: ").append(response.getBaseURL());
                 parseResults(response.getBaseURL(), response.getDoc());
@@ -76,11 +76,11 @@ public class PirateBayTorrentProvider extends TorrentProvider {
     }
 
     @Override
-    protected Document getSearchResponseTop(String base, int page, int hours) throws IOException {
+    protected Document getSearchResponseTop(String base, int page, int maxAgeInHours) throws IOException {
         String urlString;
         // Only 1 to 24 hours selects the 48-hour list; 0, negative or over 24 selects the all-time
         // list. The page number is not used.
-        if (hours > 0 && hours <= 24) {
+        if (maxAgeInHours > 0 && maxAgeInHours <= 24) {
             urlString = base + "top/48hall";
         } else {
             urlString = base + "top/all";

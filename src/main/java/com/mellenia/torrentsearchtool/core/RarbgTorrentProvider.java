@@ -67,9 +67,9 @@ public class RarbgTorrentProvider extends TorrentProvider {
 	}
 
 	@Override
-	protected void performSearchForTopTorrents(int page, int hours)
+	protected void performSearchForTopTorrents(int page, int maxAgeInHours)
 			throws IOException, JSONException {
-		// A null query makes fetchResponse use list mode; page and hours are not used.
+		// A null query makes fetchResponse use list mode; page and maxAgeInHours are not used.
 		performSearch(null, 0);
 	}
 
@@ -193,7 +193,7 @@ public class RarbgTorrentProvider extends TorrentProvider {
 	}
 
 	@Override
-	protected Document getSearchResponseTop(String base, int page, int hours) {
+	protected Document getSearchResponseTop(String base, int page, int maxAgeInHours) {
 		return null;
 	}
 

@@ -9,17 +9,17 @@ import java.util.concurrent.Callable;
 public class SearchTaskForTopTorrents implements Callable<TorrentProvider> {
 	private final TorrentProvider provider;
 	private final int page;
-	private final int numberOfResultsPerPage;
+	private final int maxAgeInHours;
 
-	public SearchTaskForTopTorrents(TorrentProvider provider, int page, int numberOfResultsPerPage) {
+	public SearchTaskForTopTorrents(TorrentProvider provider, int page, int maxAgeInHours) {
 		this.provider = provider;
 		this.page = page;
-		this.numberOfResultsPerPage = numberOfResultsPerPage;
+		this.maxAgeInHours = maxAgeInHours;
 	}
 
 	@Override
 	public TorrentProvider call() throws Exception {
-		provider.performSearchForTopTorrents(page, numberOfResultsPerPage);
+		provider.performSearchForTopTorrents(page, maxAgeInHours);
 		return provider;
 	}
 }

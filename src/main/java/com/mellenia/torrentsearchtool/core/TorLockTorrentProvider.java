@@ -31,19 +31,19 @@ public class TorLockTorrentProvider extends TorrentProvider {
      */
     private static final Map<String, String> categoryNames;
     static {
-        Map<String, String> mMap = new HashMap<>();
-        mMap.put("tv1", "Movies");
-        mMap.put("tv2", "Music");
-        mMap.put("tv3", "Television");
-        mMap.put("tv4", "Games");
-        mMap.put("tv5", "Software");
-        mMap.put("tv6", "Anime");
-        mMap.put("tv7", "Adult");
-        mMap.put("tv8", "eBooks");
-        mMap.put("tv9", "Images");
-        mMap.put("tv12", "Audiobooks");
-        mMap.put("tv0", "Other");
-        categoryNames = Collections.unmodifiableMap(mMap);
+        Map<String, String> names = new HashMap<>();
+        names.put("tv1", "Movies");
+        names.put("tv2", "Music");
+        names.put("tv3", "Television");
+        names.put("tv4", "Games");
+        names.put("tv5", "Software");
+        names.put("tv6", "Anime");
+        names.put("tv7", "Adult");
+        names.put("tv8", "eBooks");
+        names.put("tv9", "Images");
+        names.put("tv12", "Audiobooks");
+        names.put("tv0", "Other");
+        categoryNames = Collections.unmodifiableMap(names);
     }
 
     private List<String> mirrors;
@@ -142,11 +142,11 @@ public class TorLockTorrentProvider extends TorrentProvider {
     }
 
     @Override
-    public void performSearchForTopTorrents(int page, int numberOfResultsPerPage) {
+    public void performSearchForTopTorrents(int page, int maxAgeInHours) {
 
         if(Util.isNotEmpty(mirrors)) {
 
-            SiteResponse siteResponse = this.getValidResponse(null, page, mirrors, numberOfResultsPerPage);
+            SiteResponse siteResponse = this.getValidResponse(null, page, mirrors, maxAgeInHours);
 
             if(siteResponse != null) {
                 new StringBuilder().append(this.getType()).append(" Base URL: ").append(siteResponse.getBaseURL());
@@ -156,9 +156,9 @@ public class TorLockTorrentProvider extends TorrentProvider {
     }
 
     @Override
-    protected Document getSearchResponseTop(String baseURL, int page, int numberOfResultsPerPage) throws IOException {
+    protected Document getSearchResponseTop(String baseURL, int page, int maxAgeInHours) throws IOException {
 
-            // The site has a single top list, so page and numberOfResultsPerPage do not change the
+            // The site has a single top list, so page and maxAgeInHours do not change the
             // URL.
             String url = baseURL + "top100.html";
 
@@ -263,10 +263,10 @@ public class TorLockTorrentProvider extends TorrentProvider {
                         int seed = Integer.parseInt(row.select("td.tul").first().text());
                         // The seed and leech cells must be plain integers. A value such as "1,234"
                         // throws NumberFormatException and the whole row is dropped.
-                        int leach = Integer.parseInt(row.select("td.tdl").first().text());
+                        int leech = Integer.parseInt(row.select("td.tdl").first().text());
 
                         ResultItem ri = new ResultItem(title, null, null, sizeString, sizeLong,
-                                ageString, date, seed, leach, categoryValue, this.getType().getPresentationValue(),
+                                ageString, date, seed, leech, categoryValue, this.getType().getPresentationValue(),
                                 titleLink, true, isAdult);
 
                         //now add
@@ -298,22 +298,22 @@ public class TorLockTorrentProvider extends TorrentProvider {
         for(Element t: tables) {
 
             try {
-                Element tbody = t.select("tbody tr").first();
-                Element tbodtTdFirst = tbody.select("td").first();
+                Element firstRow = t.select("tbody tr").first();
+                Element firstCell = firstRow.select("td").first();
 
-                if (tbodtTdFirst != null) {
-                    if (tbodtTdFirst.select("div span").hasClass("tv1")
-                            || tbodtTdFirst.select("div span").hasClass("tv2")
-                            || tbodtTdFirst.select("div span").hasClass("tv3")
-                            || tbodtTdFirst.select("div span").hasClass("tv4")
-                            || tbodtTdFirst.select("div span").hasClass("tv5")
-                            || tbodtTdFirst.select("div span").hasClass("tv6")
-                            || tbodtTdFirst.select("div span").hasClass("tv7")
-                            || tbodtTdFirst.select("div span").hasClass("tv8")
-                            || tbodtTdFirst.select("div span").hasClass("tv9")
-                            || tbodtTdFirst.select("div span").hasClass("tv12")
-                            || tbodtTdFirst.select("div span").hasClass("tv0")
-                            || tbodtTdFirst.select("div span").hasClass("tv10")) {
+                if (firstCell != null) {
+                    if (firstCell.select("div span").hasClass("tv1")
+                            || firstCell.select("div span").hasClass("tv2")
+                            || firstCell.select("div span").hasClass("tv3")
+                            || firstCell.select("div span").hasClass("tv4")
+                            || firstCell.select("div span").hasClass("tv5")
+                            || firstCell.select("div span").hasClass("tv6")
+                            || firstCell.select("div span").hasClass("tv7")
+                            || firstCell.select("div span").hasClass("tv8")
+                            || firstCell.select("div span").hasClass("tv9")
+                            || firstCell.select("div span").hasClass("tv12")
+                            || firstCell.select("div span").hasClass("tv0")
+                            || firstCell.select("div span").hasClass("tv10")) {
                         return t;
                     }
                 }

@@ -217,25 +217,25 @@ public class TorrentHelper {
 
         int sizePre = newResults.size();
 
-        List<ResultItem> temporaryList = new ArrayList<>();
-        List<ResultItem> hangoverList = new ArrayList<>(existingResults);
+        List<ResultItem> uniqueResults = new ArrayList<>();
+        List<ResultItem> existingCopy = new ArrayList<>(existingResults);
 
-        Set<String> citationIndex = new HashSet<>();
+        Set<String> seenKeys = new HashSet<>();
 
-        for(ResultItem ri : hangoverList) {
-            citationIndex.add(ri.getSource() + ri.getTitle() + ri.getSize());
+        for(ResultItem ri : existingCopy) {
+            seenKeys.add(ri.getSource() + ri.getTitle() + ri.getSize());
         }
 
         for(ResultItem ri : newResults) {
 
-            if(!citationIndex.contains(ri.getSource() + ri.getTitle() + ri.getSize())) {
-                temporaryList.add(ri);
-                citationIndex.add(ri.getSource() + ri.getTitle() + ri.getSize());
+            if(!seenKeys.contains(ri.getSource() + ri.getTitle() + ri.getSize())) {
+                uniqueResults.add(ri);
+                seenKeys.add(ri.getSource() + ri.getTitle() + ri.getSize());
             }
         }
 
         newResults.clear();
-        newResults.addAll(temporaryList);
+        newResults.addAll(uniqueResults);
 
         int sizePost = newResults.size();
         new StringBuilder().append("Duplicate removed: ").append(sizePre - sizePost);
@@ -262,14 +262,14 @@ public class TorrentHelper {
         return tasks;
     }
 
-    public List<Callable<TorrentProvider>> getCallablesForTopTorrents(int page, List<Mirror> mirrors, int numberOfResultsPerPage) throws Exception {
+    public List<Callable<TorrentProvider>> getCallablesForTopTorrents(int page, List<Mirror> mirrors, int maxAgeInHours) throws Exception {
 
         List<Callable<TorrentProvider>> tasks = new ArrayList<>();
 
         for (TorrentProviderType providerType : providersTopTorrents) {
 
             TorrentProvider provider = TorrentProviderFactory.buildTorrentProvider(providerType, mirrors);
-            tasks.add(new SearchTaskForTopTorrents(provider, page, numberOfResultsPerPage));
+            tasks.add(new SearchTaskForTopTorrents(provider, page, maxAgeInHours));
         }
 
         return tasks;
@@ -327,12 +327,12 @@ public class TorrentHelper {
     }
 
     //runs the download link lookup on a single background thread and waits for its result
-    public String getDownloadLink(String downloadSource, String hash) throws InterruptedException, ExecutionException {
+    public String getDownloadLink(String pageLink, String providerName) throws InterruptedException, ExecutionException {
 
         ExecutorService executor = Executors.newSingleThreadExecutor();
         CompletionService<String> executorCompletionService = new ExecutorCompletionService<>(executor);
 
-        executorCompletionService.submit(new DownloadLinkFetcher(this, downloadSource, hash));
+        executorCompletionService.submit(new DownloadLinkFetcher(this, pageLink, providerName));
         try {
             Future<String> future = executorCompletionService.take();
 

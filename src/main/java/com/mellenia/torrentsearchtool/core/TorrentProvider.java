@@ -44,7 +44,7 @@ public abstract class TorrentProvider {
     }
 
     //returns the first mirror that answers a ping and serves a document accepted by validDoc()
-    protected SiteResponse getValidResponse(String query, int page, List<String> mirrors, int numberOfResultsPerPage) {
+    protected SiteResponse getValidResponse(String query, int page, List<String> mirrors, int maxAgeInHours) {
 
         SiteResponse response = null;
 
@@ -57,7 +57,7 @@ public abstract class TorrentProvider {
 
                 try {
                     Document doc = Util.isNotBlank(query) ? getSearchResponse(baseURL, query, page)
-                            : getSearchResponseTop(baseURL, page, numberOfResultsPerPage);
+                            : getSearchResponseTop(baseURL, page, maxAgeInHours);
 
                     //validate if not error page etc
                     if (doc != null && validDoc(doc)) {
@@ -86,7 +86,7 @@ public abstract class TorrentProvider {
 
     protected abstract Document getSearchResponse(String baseURL, String query, int page) throws IOException, URISyntaxException;
 
-    protected abstract void performSearchForTopTorrents(int page, int numberOfResultsPerPage) throws IOException, JSONException;
+    protected abstract void performSearchForTopTorrents(int page, int maxAgeInHours) throws IOException, JSONException;
 
-    protected abstract Document getSearchResponseTop(String baseURL, int page, int numberOfResultsPerPage) throws IOException;
+    protected abstract Document getSearchResponseTop(String baseURL, int page, int maxAgeInHours) throws IOException;
 }

@@ -14,8 +14,8 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 public class X1337TorrentProvider extends TorrentProvider {
-	// category ids whose results are flagged as audio
-	private static final List<Integer> validCategories = Arrays.asList(48, 49, 50, 51);
+	// category ids whose results are flagged as adult
+	private static final List<Integer> adultCategoryIds = Arrays.asList(48, 49, 50, 51);
 	private List<String> mirrors;
 
 	/**
@@ -33,13 +33,13 @@ public class X1337TorrentProvider extends TorrentProvider {
 		if(Util.isNotEmpty(mirrors)){
 			SiteResponse response = this.getValidResponse(searchKey, n, mirrors,0);
 			if(response != null){
-				populateResultsFromHTML2(response.getBaseURL(),response.getDoc());
+				populateResultsFromHTML(response.getBaseURL(),response.getDoc());
 			}
 		}
 	}
 
 	@Override
-	protected void performSearchForTopTorrents(int n, int category) {}
+	protected void performSearchForTopTorrents(int page, int maxAgeInHours) {}
 	
 	@Override
 	protected Document getSearchResponse(String url, String searchKey, int n) throws IOException, URISyntaxException {
@@ -52,7 +52,7 @@ public class X1337TorrentProvider extends TorrentProvider {
 	}
 
 	@Override
-	protected Document getSearchResponseTop(String url, int n, int category) {
+	protected Document getSearchResponseTop(String url, int page, int maxAgeInHours) {
 		//NOT implemented
 		return null;
 	}
@@ -70,7 +70,7 @@ public class X1337TorrentProvider extends TorrentProvider {
 		return true;
 	}
 
-	private void populateResultsFromHTML2(String url, Document doc) {
+	private void populateResultsFromHTML(String url, Document doc) {
 		Elements ts = doc.select("div.tab-detail");
 		if (Util.isNotEmpty(ts)) {
 			// Only the last tab-detail block holds the rows that are read.
@@ -93,7 +93,7 @@ public class X1337TorrentProvider extends TorrentProvider {
 							// The category id is the third path segment: "/sub/48/0/" splits into
 							// ["", "sub", "48", "0"], which gives 48.
 							int cat = Integer.parseInt(content.select(".coll-1 a").first().attr("href").split("/")[2]);
-							boolean isAudioCategory = validCategories.contains(cat);
+							boolean isAdult = adultCategoryIds.contains(cat);
 
 							// Thousands separators are removed so that "1,024.5 MB" parses as a
 							// double.
@@ -119,7 +119,7 @@ public class X1337TorrentProvider extends TorrentProvider {
 							}
 
 							ResultItem item = new ResultItem(name, null, null, size, sizeL, null, null, seeds, leechers,
-									getType().getPresentationValue(), getType().getPresentationValue(), torrentLink, true, isAudioCategory);
+									getType().getPresentationValue(), getType().getPresentationValue(), torrentLink, true, isAdult);
 							// The results list is created when the first item arrives.
 							if (getResults() == null) {
 								setResults(new ArrayList<ResultItem>());

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.mellenia.torrentsearchtool.MainActivity;
 
-public final class MainActivityValue24ClickListener implements View.OnClickListener {
+public final class MainActivityLastDayClickListener implements View.OnClickListener {
 
     final MainActivity activity;
 
-    public MainActivityValue24ClickListener(MainActivity activity) {
+    public MainActivityLastDayClickListener(MainActivity activity) {
         this.activity = activity;
     }
 

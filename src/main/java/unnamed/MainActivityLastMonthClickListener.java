@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.mellenia.torrentsearchtool.MainActivity;
 
-public final class MainActivityValue720ClickListener implements View.OnClickListener {
+public final class MainActivityLastMonthClickListener implements View.OnClickListener {
 
     final MainActivity activity;
 
-    public MainActivityValue720ClickListener(MainActivity activity) {
+    public MainActivityLastMonthClickListener(MainActivity activity) {
         this.activity = activity;
     }
 

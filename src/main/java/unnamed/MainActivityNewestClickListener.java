@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.mellenia.torrentsearchtool.MainActivity;
 
-public final class MainActivityValueMinusOneClickListener implements View.OnClickListener {
+public final class MainActivityNewestClickListener implements View.OnClickListener {
 
     final MainActivity activity;
 
-    public MainActivityValueMinusOneClickListener(MainActivity activity) {
+    public MainActivityNewestClickListener(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.mellenia.torrentsearchtool.MainActivity;
 
-public final class MainActivityValue168ClickListener implements View.OnClickListener {
+public final class MainActivityLastWeekClickListener implements View.OnClickListener {
 
     final MainActivity activity;
 
-    public MainActivityValue168ClickListener(MainActivity activity) {
+    public MainActivityLastWeekClickListener(MainActivity activity) {
         this.activity = activity;
     }
 
