@@ -32,7 +32,7 @@ public final class CategoryFilterListener implements DialogInterface.OnClickList
 		} else {
 			items = new ArrayList<>();
 
-			for (ResultItem item : (List<ResultItem>) ResultActivity.getItems(activity)) {
+			for (ResultItem item : ResultActivity.getItems(activity)) {
 				// Items with a blank category never match a specific filter.
 				if (Util.isNotBlank(item.getCategory())) {
 					String categoryValue;
@@ -50,7 +50,6 @@ public final class CategoryFilterListener implements DialogInterface.OnClickList
 					}
 				}
 			}
-			new StringBuilder("Unfiltered size: ").append(ResultActivity.getItems(activity).size()).append(", filtered size: ").append(items.size());
 			ResultActivity.getAdapter(activity).setResults(items, ResultActivity.getSortOrder(activity), true);
 		}
 		// Scrolls to the top only when the filter left at least one row.

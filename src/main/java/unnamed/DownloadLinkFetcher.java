@@ -4,27 +4,25 @@ import com.mellenia.torrentsearchtool.core.TorrentHelper;
 import com.mellenia.torrentsearchtool.core.TorrentProviderType;
 import com.mellenia.torrentsearchtool.util.Util;
 
-import java.util.Iterator;
 import java.util.concurrent.Callable;
 
 import org.apache.commons.lang3.StringUtils;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
-import org.jsoup.select.Elements;
 
 /**
  * Fetches one result page and extracts the download link for the named provider. The result is
  * that link, or null for an unknown provider or any failure.
  */
-public final class DownloadLinkFetcher implements Callable {
+public final class DownloadLinkFetcher implements Callable<String> {
    public DownloadLinkFetcher(TorrentHelper ref, String url, String providerName) {
       this.helper = ref;
       this.url = url;
       this.providerName = providerName;
    }
 
-   public final Object call() {
+   public final String call() {
       return this.fetchDownloadLink();
    }
 
@@ -41,10 +39,7 @@ public final class DownloadLinkFetcher implements Callable {
                // below, so the result stays null.
                downloadLink = document.select(".download-links a.magnet").first().attr("href");
             } else if(this.providerName.equals(TorrentProviderType.TORLOCK.getPresentationValue())) {
-               Iterator iterator = document.select("a").iterator();
-
-               while(iterator.hasNext()) {
-                  Element link = (Element)iterator.next();
+               for (Element link : document.select("a")) {
                   if(link.attr("href") != null && link.attr("href").endsWith(".torrent")) {
                      // the href is relative, so prepend scheme and host of the page url
                      int hostEnd = StringUtils.ordinalIndexOf(this.url, "/", 3);
@@ -53,20 +48,14 @@ public final class DownloadLinkFetcher implements Callable {
                   }
                }
             } else if(this.providerName.equals(TorrentProviderType.EXTRATORRENT.getPresentationValue())) {
-               Element cell = document.select("td.tabledata0").first();
-               Elements links = cell.select("a");
                // Takes the second anchor of the first "td.tabledata0" cell. A missing cell or
                // fewer than two anchors throws and ends up in the catch.
-               Element link = links.get(1);
-               String href = link.attr("href");
-               downloadLink = href;
+               downloadLink = document.select("td.tabledata0").first().select("a").get(1).attr("href");
             }
          }
       } catch (Exception e) {
          // Failures are reported with provider, url and stack trace, and null is returned.
-         String provider = this.providerName;
-         StringBuilder details = (new StringBuilder()).append(provider).append(" ").append(this.url).append("\n");
-         Util.logErrorToServerRest("Error in getDownloadLink() for ", details.append(Util.getStackTrace(e)).toString());
+         Util.logErrorToServerRest("Error in getDownloadLink() for ", this.providerName + " " + this.url + "\n" + Util.getStackTrace(e));
       }
 
       return downloadLink;

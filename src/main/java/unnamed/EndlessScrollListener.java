@@ -36,11 +36,11 @@ public final class EndlessScrollListener implements AbsListView.OnScrollListener
 
 		// No further pages are requested after the search is stopped or while a page is still
 		// loading.
-		if (ResultActivity.isStopped(activity) == true) {
+		if (ResultActivity.isStopped(activity)) {
 			return;
 		}
 
-		if (ResultActivity.isLoading(activity) == true) {
+		if (ResultActivity.isLoading(activity)) {
 			return;
 		}
 		// True when the last visible row is the last item, e.g. first 10 plus 5 visible equals 15
@@ -48,7 +48,7 @@ public final class EndlessScrollListener implements AbsListView.OnScrollListener
 		boolean loadMore = (firstVisibleItem + visibleItemCount == totalItemCount);
 
 		// A load only starts once scrolling stops.
-		if ((loadMore == true) && (this.scrollState == SCROLL_STATE_IDLE)) {
+		if (loadMore && (this.scrollState == SCROLL_STATE_IDLE)) {
 			if (Util.isNetworkAvailable(activity.getApplicationContext())) {
 				// The loading flag is set before the page number is incremented, so a second idle
 				// event cannot request the same page twice.
@@ -66,6 +66,5 @@ public final class EndlessScrollListener implements AbsListView.OnScrollListener
 				Toast.makeText(activity.getApplicationContext(), R.string.no_network, Toast.LENGTH_LONG).show();
 			}
 		}
-		new StringBuilder("step finished: ").append(ResultActivity.getPage(activity));
 	}
 }

@@ -40,10 +40,8 @@ public final class EnumTypeAdapter<T extends Enum<T>> extends TypeAdapter<T> {
                 final SerializedName annotation = classOfT.getField(name).getAnnotation(SerializedName.class);
                 if (annotation != null) {
                     name = annotation.value();
-                    String[] alternates;
-                    for (int length = (alternates = annotation.alternate()).length, i = 0; i < length; ++i) {
-                        final String s = alternates[i];
-                        nameToValue.put(s, constant);
+                    for (final String alternate : annotation.alternate()) {
+                        nameToValue.put(alternate, constant);
                     }
                 }
                 nameToValue.put(name, constant);

@@ -18,8 +18,7 @@ import java.io.IOException;
 public final class InstallationSender extends Thread {
    public final void run() {
       NewInstallationPayload payload = new NewInstallationPayload();
-      String deviceInfo = Util.getDeviceInfo();
-      payload.setDeviceInfo(deviceInfo);
+      payload.setDeviceInfo(Util.getDeviceInfo());
       // Same fixed version values as TlogSender; both must be kept in step.
       payload.setVersionCode(66L);
       payload.setVersionName("2.1.3");
@@ -34,9 +33,7 @@ public final class InstallationSender extends Thread {
       try {
          // Only IOException is swallowed. Other runtime failures end this thread.
          Response response = client.newCall(request).execute();
-         StringBuilder message = (new StringBuilder()).append(url).append(" response: ");
-         String responseText = response.body().string();
-         message.append(responseText).toString();
+         response.body().string();
       } catch (IOException e) {
          // registering the installation is best effort
       }

@@ -8,15 +8,15 @@ import java.util.Comparator;
 /**
  * Orders items by leech count, highest first.
  */
-public final class LeechCountComparator implements Comparator {
+public final class LeechCountComparator implements Comparator<ResultItem> {
 	final TorrentHelper helper;
 
 	public LeechCountComparator(TorrentHelper helper) {
 		this.helper = helper;
 	}
 
-	public final int compare(Object lhs, Object rhs) {
+	public final int compare(ResultItem lhs, ResultItem rhs) {
 		// Plain int subtraction, so a gap beyond the int range would overflow.
-		return ((ResultItem) rhs).getLeech() - ((ResultItem) lhs).getLeech();
+		return rhs.getLeech() - lhs.getLeech();
 	}
 }

@@ -6,32 +6,32 @@ import com.mellenia.torrentsearchtool.util.Util;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
  * Loads the mirror list by trying indexes 0, 1 and 2 in order. It returns the first non-empty
  * list.
  */
-public final class MirrorListFetcher implements Callable {
-   public final Object call() {
-      List<Mirror> mirrors = fetchMirrors();
-      return mirrors;
+public final class MirrorListFetcher implements Callable<List<Mirror>> {
+   public final List<Mirror> call() {
+      return fetchMirrors();
    }
 
    private static List<Mirror> fetchMirrors() {
       // The outer key is the index. Inner keys pair an environment with that index; for example,
       // "prod_1" is the prod source at index 1.
-      HashMap mirrorUrls = new HashMap();
-      HashMap primaryUrls = new HashMap();
+      Map<Integer, Map<String, String>> mirrorUrls = new HashMap<>();
+      Map<String, String> primaryUrls = new HashMap<>();
       primaryUrls.put("prod_0", "https://cdn.example/Mirrors/mirrors-prod.txt");
       primaryUrls.put("dev_0", "https://share.example/mirrors-dev.txt?raw=1");
       primaryUrls.put("beta_0", "https://cdn.example/Mirrors/mirrors-beta.txt");
-      mirrorUrls.put(Integer.valueOf(0), primaryUrls);
-      HashMap fallbackUrls = new HashMap();
+      mirrorUrls.put(0, primaryUrls);
+      Map<String, String> fallbackUrls = new HashMap<>();
       fallbackUrls.put("prod_1", "https://share.example/mirrors-prod.txt?raw=1");
       fallbackUrls.put("dev_1", "https://cdn.example/Mirrors/mirrors-dev.txt");
       fallbackUrls.put("beta_1", "https://share.example/mirrors-beta.txt?raw=1");
-      mirrorUrls.put(Integer.valueOf(1), fallbackUrls);
+      mirrorUrls.put(1, fallbackUrls);
       List<Mirror> mirrors = new ArrayList<>();
       boolean found = false;
       int index = 0;
@@ -48,21 +48,18 @@ public final class MirrorListFetcher implements Callable {
          try {
             mirrorUrl = Util.getMirrorUrl(index, mirrorUrls);
             if(Util.isNotBlank(mirrorUrl)) {
-               (new StringBuilder("Trying Mirror URL, idx: ")).append(mirrorUrl).append(", ").append(index);
                String content = Util.getUrlContent(mirrorUrl);
                if(Util.isNotBlank(content)) {
                   mirrors = Util.parseMirrors(content);
                }
             }
          } catch (Exception e) {
-            (new StringBuilder("Unable to parse Mirror URL, idx: ")).append(mirrorUrl).append(", ").append(index);
             Util.logErrorToServerRest(e.getMessage(), "Url: " + mirrorUrl + "\n" + Util.getStackTrace(e));
             // Null makes the emptiness check below treat this attempt as failed.
             mirrors = null;
          }
 
          if(Util.isNotEmpty(mirrors)) {
-            (new StringBuilder("Valid Mirror from URL, idx: ")).append(mirrorUrl).append(", ").append(index);
             found = true;
          }
 

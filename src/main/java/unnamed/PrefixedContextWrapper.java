@@ -20,7 +20,6 @@ public final class PrefixedContextWrapper extends ContextWrapper {
    public PrefixedContextWrapper(Context base, String prefix, String directory) {
       super(base);
       this.prefix = prefix;
-
       this.directory = directory;
    }
 
@@ -51,8 +50,7 @@ public final class PrefixedContextWrapper extends ContextWrapper {
 
    @TargetApi(8)
    public final File getExternalFilesDir(String type) {
-      File filesDir = new File(super.getExternalFilesDir(type), this.directory);
-      return filesDir;
+      return new File(super.getExternalFilesDir(type), this.directory);
    }
 
    public final File getCacheDir() {
@@ -65,12 +63,7 @@ public final class PrefixedContextWrapper extends ContextWrapper {
    }
 
    public final SharedPreferences getSharedPreferences(String name, int mode) {
-      StringBuilder builder = new StringBuilder();
-      String namePrefix = this.prefix;
       // For example, prefix "kit" and name "settings" give the preferences file "kit:settings".
-      StringBuilder withSeparator = builder.append(namePrefix).append(":");
-      StringBuilder withName = withSeparator.append(name);
-      String prefixedName = withName.toString();
-      return super.getSharedPreferences(prefixedName, mode);
+      return super.getSharedPreferences(this.prefix + ":" + name, mode);
    }
 }

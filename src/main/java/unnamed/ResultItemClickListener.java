@@ -27,7 +27,7 @@ public final class ResultItemClickListener implements AdapterView.OnItemClickLis
     }
 
     public final void onItemClick(AdapterView<?> parent, View rowView, int index, long id) {
-		ResultItem item = ((ResultItem) ResultActivity.getAdapter(activity).getResults().get(index));
+		ResultItem item = ResultActivity.getAdapter(activity).getResults().get(index);
 		// Without any app that handles magnet URIs, no link is opened and an install prompt is
 		// shown instead.
 		if (!hasTorrentClient()) {

@@ -22,7 +22,7 @@ public final class ResultItemLongClickListener implements AdapterView.OnItemLong
 	}
 
 	public final boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-		ResultItem item = (ResultItem) ResultActivity.getAdapter(this.owner).getResults().get(position);
+		ResultItem item = ResultActivity.getAdapter(this.owner).getResults().get(position);
 		if (Util.isNotBlank(item.getPageLink())) {
 			Uri uri = Uri.parse(item.getPageLink());
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);

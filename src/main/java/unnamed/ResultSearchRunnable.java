@@ -33,16 +33,8 @@ public final class ResultSearchRunnable implements Runnable {
 
     @Override
     public void run() {
-        long start = System.currentTimeMillis();
         // Load mirrors and refresh the active providers
         final List<Mirror> mirrors = TorrentHelper.getInstance().getMirrorsAndUpdateActiveProviders(ResultActivity.getPrefs(activity));
-        if (topTorrentsOnly) {
-            new StringBuilder("Searching top torrent for last: ").append(TorrentHelper.getInstance().getMaxAgeInHours()).append(" hours");
-            new StringBuilder("Active providers: ").append(TorrentHelper.getInstance().getProvidersTopTorrents().toString());
-        } else {
-            new StringBuilder("Query: ").append(TorrentHelper.getInstance().getQuery());
-            new StringBuilder("Active providers: ").append(TorrentHelper.getInstance().getProviders().toString());
-        }
         TorrentHelper.getInstance().showAvailableMirrors(mirrors);
 
         if (!Util.isNotEmpty(topTorrentsOnly
@@ -57,9 +49,6 @@ public final class ResultSearchRunnable implements Runnable {
         }
 
         int resultsCountResultsALL = ResultActivity.getItems(activity).size();
-        new StringBuilder("Available results, resultsALL, before entering step : ").append(resultsCountResultsALL);
-        int resultsCountResultsVisible = ResultActivity.getFilteredItems(activity).size();
-        new StringBuilder("Visible results, before entering step : ").append(resultsCountResultsVisible);
 
         ExecutorService execService = topTorrentsOnly
                 ? Executors.newFixedThreadPool((TorrentHelper.getInstance().getProvidersTopTorrents().size()))
@@ -77,7 +66,6 @@ public final class ResultSearchRunnable implements Runnable {
                         .getCallables(TorrentHelper.getInstance().getQuery(), ResultActivity.getPage(activity), mirrors, ResultActivity.getPrefs(activity));
             }
         } catch (Exception e) {
-            Util.getStackTrace(e);
             Util.logErrorToServerRest(e.getMessage(), Util.getStackTrace(e));
         }
 
@@ -95,7 +83,6 @@ public final class ResultSearchRunnable implements Runnable {
                     try {
                         final TorrentProvider provider = future.get();
                         if (provider.isSearchAborted()) {
-                            new StringBuilder().append(provider.getType().getPresentationValue()).append(" Search was aborted: ");
                             continue;
                         }
 
@@ -114,7 +101,6 @@ public final class ResultSearchRunnable implements Runnable {
                                             item.getUploadDate().before(now) &&
                                             DateUtil.elapsedHours(item.getUploadDate(), now) > TorrentHelper.getInstance().getMaxAgeInHours()) {
                                         itemIterator.remove();
-                                        continue;
                                     }
                                 }
                             }
@@ -126,12 +112,8 @@ public final class ResultSearchRunnable implements Runnable {
                             TorrentHelper.getInstance().applyPreferenceFiltersAndUpdateResults(prefs, itemsFromProvider);
                         }
 
-                        new StringBuilder("After running current provider: ").append(provider.getType().getPresentationValue());
-                        new StringBuilder().append(provider.getType().getPresentationValue()).append(" yielded results: ").append(itemsFromProvider.size());
-
                         // Check for duplicates and remove them
                         TorrentHelper.getInstance().removeDuplicate(ResultActivity.getItems(activity), itemsFromProvider);
-                        new StringBuilder().append(provider.getType().getPresentationValue()).append(" yielded results, after removing duplicate: ").append(itemsFromProvider.size());
 
                         // Add results from currently active provider
                         ResultActivity.getItems(activity).addAll(itemsFromProvider);
@@ -147,12 +129,10 @@ public final class ResultSearchRunnable implements Runnable {
                         activity.runOnUiThread(new SearchProgressUpdater(this, progressStep, progressValue));
 
                     } catch (ExecutionException e) {
-                        Util.getStackTrace(e);
                         Util.logErrorToServerRest(e.getMessage(), Util.getStackTrace(e));
                     }
 
                 } catch (InterruptedException e) {
-                    Util.getStackTrace(e);
                     Util.logErrorToServerRest(e.getMessage(), Util.getStackTrace(e));
                 }
             }
@@ -160,12 +140,6 @@ public final class ResultSearchRunnable implements Runnable {
         execService.shutdownNow();
 
         // Completed all torrent providers
-        long stop = System.currentTimeMillis();
-        int resultsCountResultsALLAfter = ResultActivity.getItems(activity).size();
-        new StringBuilder("Available results, resultsALL, after step : ").append(resultsCountResultsALLAfter);
-        int resultsCountResultsVisibleAfter = ResultActivity.getFilteredItems(activity).size();
-        new StringBuilder("Visible results, resultsVisible, after step : ").append(resultsCountResultsVisibleAfter);
-        new StringBuilder("Total time taken: ").append(Util.millisToShortDHMS(stop - start));
         TorrentHelper.getInstance().logSearchTime(ResultActivity.getPrefs(activity));
 
         // Map categories before updating UI

@@ -8,16 +8,16 @@ import java.util.Comparator;
 /**
  * Orders items by size in bytes, smallest first.
  */
-public final class SizeAscendingComparator implements Comparator {
+public final class SizeAscendingComparator implements Comparator<ResultItem> {
 	final TorrentHelper helper;
 
 	public SizeAscendingComparator(TorrentHelper helper) {
 		this.helper = helper;
 	}
 
-	public final int compare(Object lhs, Object rhs) {
+	public final int compare(ResultItem lhs, ResultItem rhs) {
 		// The long difference is reduced to its sign rather than cast to int.
-		long l = ((ResultItem) lhs).getSizeInBytes() - ((ResultItem) rhs).getSizeInBytes();
+		long l = lhs.getSizeInBytes() - rhs.getSizeInBytes();
 		if (l == 0L) {
 			return 0;
 		}

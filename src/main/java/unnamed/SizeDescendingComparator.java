@@ -8,17 +8,17 @@ import java.util.Comparator;
 /**
  * Orders items by size in bytes, largest first.
  */
-public final class SizeDescendingComparator implements Comparator {
+public final class SizeDescendingComparator implements Comparator<ResultItem> {
 	final TorrentHelper helper;
 
 	public SizeDescendingComparator(TorrentHelper helper) {
 		this.helper = helper;
 	}
 
-	public final int compare(Object lhs, Object rhs) {
+	public final int compare(ResultItem lhs, ResultItem rhs) {
 		// The long difference is reduced to its sign, because casting it to int could lose that
 		// sign.
-		long val = ((ResultItem) rhs).getSizeInBytes() - ((ResultItem) lhs).getSizeInBytes();
+		long val = rhs.getSizeInBytes() - lhs.getSizeInBytes();
 		if (val == 0L) {
 			return 0;
 		}

@@ -25,21 +25,17 @@ public final class TlogSender extends Thread {
 
    public final void run() {
       NewTlogPayload payload = new NewTlogPayload();
-      String deviceInfo = Util.getDeviceInfo();
-      payload.setDeviceInfo(deviceInfo);
+      payload.setDeviceInfo(Util.getDeviceInfo());
       // The version code and name are fixed here and repeated in InstallationSender, so both must
       // change together.
       payload.setVersionCode(66L);
       payload.setVersionName("2.1.3");
       payload.setDebug(false);
-      String msgShort = this.shortMessage;
-      payload.setMsgShort(msgShort);
-      String msgLong = this.longMessage;
-      payload.setMsgLong(msgLong);
+      payload.setMsgShort(this.shortMessage);
+      payload.setMsgLong(this.longMessage);
       // The query is read from the TorrentHelper singleton when the thread runs, not when the
       // sender is created.
-      String query = TorrentHelper.getInstance().getQuery();
-      payload.setQuery(query);
+      payload.setQuery(TorrentHelper.getInstance().getQuery());
       OkHttpClient client = new OkHttpClient();
       String url = "https://api.example/tst/api/v1/tlogs";
       String json = (new GsonBuilder()).create().toJson(payload);
@@ -50,9 +46,7 @@ public final class TlogSender extends Thread {
       try {
          // Synchronous call. This thread waits until the server answers or the call fails.
          Response response = client.newCall(request).execute();
-         StringBuilder message = (new StringBuilder()).append(url).append(" response: ");
-         String responseText = response.body().string();
-         message.append(responseText).toString();
+         response.body().string();
       } catch (IOException e) {
          // sending the log is best effort
       }

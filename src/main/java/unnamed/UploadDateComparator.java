@@ -8,15 +8,15 @@ import java.util.Comparator;
 /**
  * Orders items by upload date, newest first; a null upload date throws.
  */
-public final class UploadDateComparator implements Comparator {
+public final class UploadDateComparator implements Comparator<ResultItem> {
     final TorrentHelper helper;
 
     public UploadDateComparator(TorrentHelper instance) {
         this.helper = instance;
     }
 
-    public final int compare(Object lhs, Object rhs) {
-        return ((ResultItem) rhs).getUploadDate()
-                .compareTo(((ResultItem) lhs).getUploadDate());
+    public final int compare(ResultItem lhs, ResultItem rhs) {
+        return rhs.getUploadDate()
+                .compareTo(lhs.getUploadDate());
     }
 }

@@ -7,12 +7,12 @@ import java.util.concurrent.Callable;
 /**
  * Wraps Util.pingURL so a URL check can run on an executor. Returns its result.
  */
-public final class UrlPingTask implements Callable {
+public final class UrlPingTask implements Callable<Boolean> {
    public UrlPingTask(String url) {
       this.url = url;
    }
 
-   public final Object call() {
+   public final Boolean call() {
       return Util.pingURL(this.url);
    }
 

@@ -25,7 +25,7 @@ import com.mellenia.torrentsearchtool.util.Util;
 public class UserPreferenceActivity extends AppCompatActivity {
 
 	private CallbackManager callbackManager;
-	private com.google.android.gms.plus.PlusOneButton plusOneButton;
+	private PlusOneButton plusOneButton;
 	private AdView adView;
 	private SharedPreferences prefs;
 

@@ -249,7 +249,7 @@ public class KatTorrentProvider extends TorrentProvider
 					date = el.text();
 					Date dateLike = null;
 					if (Util.isNotBlank(date)) {
-						double timeNum;
+						int timeNum;
 						String timeUnit;
 						tokens = date.trim().split("\\s+");
 						// Only whole numbers parse; "1.5 hours" throws and the row is dropped.
@@ -258,30 +258,30 @@ public class KatTorrentProvider extends TorrentProvider
 						Date now = new Date();
 						switch (timeUnit) {
 							case "sec.":
-								dateLike = DateUtil.addSeconds(now, -(int) timeNum);
+								dateLike = DateUtil.addSeconds(now, -timeNum);
 								break;
 							case "min.":
-								dateLike = DateUtil.addMinutes(now, -(int) timeNum);
+								dateLike = DateUtil.addMinutes(now, -timeNum);
 								break;
 							case "hour":
 							case "hours":
-								dateLike = DateUtil.addHours(now, -(int) timeNum);
+								dateLike = DateUtil.addHours(now, -timeNum);
 								break;
 							case "day":
 							case "days":
-								dateLike = DateUtil.addDays(now, -(int) timeNum);
+								dateLike = DateUtil.addDays(now, -timeNum);
 								break;
 							case "week":
 							case "weeks":
-								dateLike = DateUtil.addDays(now, -(int) timeNum * 7);
+								dateLike = DateUtil.addDays(now, -timeNum * 7);
 								break;
 							case "month":
 							case "months":
-								dateLike = DateUtil.addMonths(now, -(int) timeNum);
+								dateLike = DateUtil.addMonths(now, -timeNum);
 								break;
 							case "year":
 							case "years":
-								dateLike = DateUtil.addYears(now, -(int) timeNum);
+								dateLike = DateUtil.addYears(now, -timeNum);
 								break;
 							default:
 								// Unknown units leave the date null while the raw text is still

@@ -25,10 +25,7 @@ public class NyaaTorrentProvider extends TorrentProvider {
         super(TorrentProviderType.NYAA);
 
         if (Util.isNotEmpty(urls)) {
-            new StringBuilder().append(TorrentProviderType.NYAA.name()).append(": using pref mirrors");
             mirrors = urls;
-        } else {
-            new StringBuilder().append(TorrentProviderType.NYAA.name()).append(": No mirror available");
         }
     }
 
@@ -38,7 +35,6 @@ public class NyaaTorrentProvider extends TorrentProvider {
             SiteResponse response = getValidResponse(searchQuery, page, mirrors, 0);
             // A null response leaves the result list untouched.
             if (response != null) {
-                new StringBuilder().append(getType()).append(" Base URL: ").append(response.getBaseURL());
                 parseResults(response.getDoc());
             }
         }
@@ -53,7 +49,6 @@ public class NyaaTorrentProvider extends TorrentProvider {
             urlString += "&offset=" + (page + 1);
         }
         urlString = Util.encodeUrl(urlString);
-        new StringBuilder().append(getType()).append(" search URL: ").append(urlString);
 
         Document doc = Jsoup
                 .connect(urlString)
@@ -82,9 +77,7 @@ public class NyaaTorrentProvider extends TorrentProvider {
         Elements torrentResults = doc.select("tr.tlistrow");
         if (!Util.isNotEmpty(torrentResults)) {
             torrentResults = doc.select(".tlisthead");
-            if (Util.isNotEmpty(torrentResults)) {
-                new StringBuilder().append(getType()).append(" nothing found");
-            } else {
+            if (!Util.isNotEmpty(torrentResults)) {
                 docOk = false;
             }
         }

@@ -27,10 +27,7 @@ public class PirateBayTorrentProvider extends TorrentProvider {
         super(TorrentProviderType.PBAY);
 
         if (Util.isNotEmpty(urls)) {
-            new StringBuilder().append(TorrentProviderType.PBAY.name()).append(": using pref mirrors");
             mirrors = urls;
-        } else {
-            new StringBuilder().append(TorrentProviderType.PBAY.name()).append(": No mirror available");
         }
     }
 
@@ -39,7 +36,6 @@ public class PirateBayTorrentProvider extends TorrentProvider {
         if (Util.isNotEmpty(mirrors)) {
             SiteResponse response = getValidResponse(searchQuery, page, mirrors, 0);
             if (response != null) {
-                new StringBuilder().append(getType()).append(" Base URL: ").append(response.getBaseURL());
                 parseResults(response.getBaseURL(), response.getDoc());
             }
         }
@@ -54,7 +50,6 @@ public class PirateBayTorrentProvider extends TorrentProvider {
             urlString += page + "/" + 7 + "/";
         }
         urlString = Util.encodeUrl(urlString);
-        new StringBuilder().append(getType()).append(" search URL: ").append(urlString);
 
         Document doc = Jsoup
                 .connect(urlString)
@@ -69,7 +64,6 @@ public class PirateBayTorrentProvider extends TorrentProvider {
         if (Util.isNotEmpty(mirrors)) {
             SiteResponse response = getValidResponse(null, page, mirrors, maxAgeInHours);
             if (response != null) {
-                new StringBuilder().append(getType()).append(" Base URL: ").append(response.getBaseURL());
                 parseResults(response.getBaseURL(), response.getDoc());
             }
         }
@@ -85,7 +79,6 @@ public class PirateBayTorrentProvider extends TorrentProvider {
         } else {
             urlString = base + "top/all";
         }
-        new StringBuilder().append(getType()).append(" search URL: ").append(urlString);
 
         Document doc = Jsoup
                 .connect(urlString)

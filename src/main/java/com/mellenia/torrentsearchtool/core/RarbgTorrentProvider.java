@@ -33,7 +33,6 @@ public class RarbgTorrentProvider extends TorrentProvider {
 
 	public RarbgTorrentProvider() {
 		super(TorrentProviderType.RARBG);
-		new StringBuilder().append(TorrentProviderType.RARBG.name()).append(": using single API URL");
 	}
 
 	@Override
@@ -53,7 +52,6 @@ public class RarbgTorrentProvider extends TorrentProvider {
 			} else if (!responseType.equals(RarbgResponseType.UNKNOWN_ERROR)) {
 				if (responseType.equals(RarbgResponseType.INVALID_EXPIRED_TOKEN)) {
 					refreshToken();
-					new StringBuilder().append(TorrentProviderType.RARBG.name()).append(" new token: ").append(token);
 					response = fetchResponse(searchQuery);
 					jsonObj = new JSONObject(response);
 					responseType = getResponseType(jsonObj);
@@ -183,7 +181,6 @@ public class RarbgTorrentProvider extends TorrentProvider {
 		// Without a token in the reply the previous value stays, which may still be null.
 		if (jsonObj.has("token")) {
 			token = jsonObj.getString("token");
-			new StringBuilder().append(TorrentProviderType.RARBG.name()).append(" access token: ").append(token);
 		}
 	}
 

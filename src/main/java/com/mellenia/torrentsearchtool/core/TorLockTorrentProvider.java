@@ -55,10 +55,7 @@ public class TorLockTorrentProvider extends TorrentProvider {
     public TorLockTorrentProvider(List<String> mirrors) {
         super(TorrentProviderType.TORLOCK);
         if(Util.isNotEmpty(mirrors)) {
-            new StringBuilder().append(TorrentProviderType.TORLOCK.name()).append(": using pref mirrors");
             this.mirrors = mirrors;
-        } else {
-            new StringBuilder().append(TorrentProviderType.TORLOCK.name()).append(": No mirror available");
         }
     }
 
@@ -70,7 +67,6 @@ public class TorLockTorrentProvider extends TorrentProvider {
             SiteResponse siteResponse = this.getValidResponse(query, page, mirrors, 0);
 
             if(siteResponse != null) {
-                new StringBuilder().append(this.getType()).append(" Base URL: ").append(siteResponse.getBaseURL());
                 this.populateResults(siteResponse.getBaseURL(), siteResponse.getDoc());
             }
         }
@@ -85,11 +81,9 @@ public class TorLockTorrentProvider extends TorrentProvider {
         // accepted as "nothing found" rather than tried on the next mirror.
         if (doc.select("title").text().contains("TorLock") && !Util.isNotBlank(doc.select("body").text())) {
         //Completely blank page except header and footer
-            new StringBuilder().append(this.getType()).append(" nothing found");
             valid = true;
         } else if(Util.isNotEmpty(doc.select(".tblhd")) && doc.select("table").size() == 1) {
             //expected result table with header and footer missing - means nothing found
-            new StringBuilder().append(this.getType()).append(" nothing found");
             valid = true;
         } else {
             //either blank page or incompatible page change
@@ -121,8 +115,6 @@ public class TorLockTorrentProvider extends TorrentProvider {
             else
                 url = baseURL + "all/torrents/" + query + "/" + (page + 1) +  ".html";
 
-            new StringBuilder().append(this.getType()).append(" search URL: ").append(url);
-
             final String userAgent = "Mozilla/5.0 (X11; Linux x86_64) " +
                     "AppleWebKit/537.36 (KHTML, like Gecko) " +
                     "Ubuntu Chromium/41.0.2272.76 Chrome/41.0.2272.76 Safari/537.36";
@@ -149,7 +141,6 @@ public class TorLockTorrentProvider extends TorrentProvider {
             SiteResponse siteResponse = this.getValidResponse(null, page, mirrors, maxAgeInHours);
 
             if(siteResponse != null) {
-                new StringBuilder().append(this.getType()).append(" Base URL: ").append(siteResponse.getBaseURL());
                 this.populateResults(siteResponse.getBaseURL(), siteResponse.getDoc());
             }
         }
@@ -161,8 +152,6 @@ public class TorLockTorrentProvider extends TorrentProvider {
             // The site has a single top list, so page and maxAgeInHours do not change the
             // URL.
             String url = baseURL + "top100.html";
-
-            new StringBuilder().append(this.getType()).append(" search URL: ").append(url);
 
             final String userAgent = "Mozilla/5.0 (X11; Linux x86_64) " +
                     "AppleWebKit/537.36 (KHTML, like Gecko) " +

@@ -19,7 +19,6 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorCompletionService;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 import org.apache.commons.lang3.EnumUtils;
 
@@ -213,10 +212,6 @@ public class TorrentHelper {
      */
     public void removeDuplicate(List<ResultItem> existingResults, List<ResultItem> newResults) {
 
-        new StringBuilder().append("Result size with possible duplicates: ").append(newResults.size());
-
-        int sizePre = newResults.size();
-
         List<ResultItem> uniqueResults = new ArrayList<>();
         List<ResultItem> existingCopy = new ArrayList<>(existingResults);
 
@@ -236,9 +231,6 @@ public class TorrentHelper {
 
         newResults.clear();
         newResults.addAll(uniqueResults);
-
-        int sizePost = newResults.size();
-        new StringBuilder().append("Duplicate removed: ").append(sizePre - sizePost);
     }
 
     public List<Callable<TorrentProvider>> getCallables(String query, int page,
@@ -334,11 +326,7 @@ public class TorrentHelper {
 
         executorCompletionService.submit(new DownloadLinkFetcher(this, pageLink, providerName));
         try {
-            Future<String> future = executorCompletionService.take();
-
-            String downloadLink = future.get();
-
-            return downloadLink;
+            return executorCompletionService.take().get();
         } finally {
             // take() has already blocked until the fetcher finished; this runs whether get()
             // returns or throws, so the worker thread is always released.

@@ -52,9 +52,6 @@ public abstract class TorrentProvider {
         // swallowed. A blank query selects the top-torrents request.
         for(String baseURL : mirrors) {
             if (Util.ping(baseURL)) {
-                new StringBuilder().append("Ping succeeded, validity pending: ").append(baseURL)
-                        .append(" for ").append(this.getType());
-
                 try {
                     Document doc = Util.isNotBlank(query) ? getSearchResponse(baseURL, query, page)
                             : getSearchResponseTop(baseURL, page, maxAgeInHours);
@@ -74,7 +71,6 @@ public abstract class TorrentProvider {
         // returns null.
         if(response == null) {
             this.setSearchAborted(true);
-            new StringBuilder().append("Search aborted for ").append(this.getType());
         }
 
         return response;

@@ -21,7 +21,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -124,9 +123,8 @@ public class Util {
 		return mirrors;
 	}
 
-	@SuppressWarnings("unchecked")
 	public static List<Mirror> fetchLatestMirrorsFromServer() {
-		List<Mirror> mirrors = (List<Mirror>) runWithTimeout(new MirrorListFetcher(), 40);
+		List<Mirror> mirrors = runWithTimeout(new MirrorListFetcher(), 40);
 		return mirrors == null ? new ArrayList<Mirror>() : mirrors;
 	}
 
@@ -162,7 +160,7 @@ public class Util {
 		}
 	}
 
-	private static Object runWithTimeout(Callable<?> task, int seconds) {
+	private static <T> T runWithTimeout(Callable<T> task, int seconds) {
 		ExecutorService executor = Executors.newSingleThreadExecutor();
 		try {
 			return executor.submit(task).get(seconds, TimeUnit.SECONDS);
@@ -193,17 +191,5 @@ public class Util {
 	 */
 	public static boolean showAds(SharedPreferences prefs) {
 		return prefs.getBoolean("SHOW_ADS", false);
-	}
-
-	/**
-	 * e.g. 93784005 ms gives "1d 02:03:04.005".
-	 */
-	public static String millisToShortDHMS(long duration) {
-		long days = TimeUnit.MILLISECONDS.toDays(duration);
-		long hours = TimeUnit.MILLISECONDS.toHours(duration) % 24;
-		long minutes = TimeUnit.MILLISECONDS.toMinutes(duration) % 60;
-		long seconds = TimeUnit.MILLISECONDS.toSeconds(duration) % 60;
-		long millis = duration % 1000;
-		return String.format(Locale.US, "%dd %02d:%02d:%02d.%03d", days, hours, minutes, seconds, millis);
 	}
 }
