@@ -16,8 +16,8 @@ import org.jsoup.nodes.Element;
  * that link, or null for an unknown provider or any failure.
  */
 public final class DownloadLinkFetcher implements Callable<String> {
-   public DownloadLinkFetcher(TorrentHelper ref, String url, String providerName) {
-      this.helper = ref;
+   public DownloadLinkFetcher(TorrentHelper helper, String url, String providerName) {
+      this.helper = helper;
       this.url = url;
       this.providerName = providerName;
    }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 public final class ResultRowHolder {
     public TextView titleView;
     public TextView sourceView;
-    public TextView seedsView;
+    public TextView statsView;
     public TextView ageView;
     public ProgressBar progressBar;
 

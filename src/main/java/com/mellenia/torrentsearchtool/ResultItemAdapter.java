@@ -76,7 +76,7 @@ public class ResultItemAdapter extends BaseAdapter implements ListAdapter {
 
 			holder.titleView = (TextView) convertView.findViewById(R.id.rowTitle);
 			holder.sourceView = (TextView) convertView.findViewById(R.id.rowDate);
-			holder.seedsView = (TextView) convertView.findViewById(R.id.rowSeeds);
+			holder.statsView = (TextView) convertView.findViewById(R.id.rowSeeds);
 			holder.ageView = (TextView) convertView.findViewById(R.id.rowLeeches);
 			holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progressBar);
 
@@ -101,7 +101,7 @@ public class ResultItemAdapter extends BaseAdapter implements ListAdapter {
 			holder.titleView.setText(resultItem.getTitle());
 		}
 
-		String seeds = "Size: <b>" + formatSize(resultItem) + "</b>," +
+		String stats = "Size: <b>" + formatSize(resultItem) + "</b>," +
 				" Seed: <b><font color=\"#008f0d\">" + resultItem.getSeed() + "</font></b>," +
 				" Leech: <b><font color=\"#b94309\">" + resultItem.getLeech() + "</font></b>";
 
@@ -109,17 +109,17 @@ public class ResultItemAdapter extends BaseAdapter implements ListAdapter {
 		// than extended.
 		if (resultItem.getSource().equals(TorrentProviderType.BTDIGG.getPresentationValue())) {
 
-			seeds = "Size: <b>" + formatSize(resultItem) + "</b>," +
+			stats = "Size: <b>" + formatSize(resultItem) + "</b>," +
 					" Downloads: <b><font color=\"#008f0d\">" + resultItem.getSeed() + "</font></b>," +
 					" Updated: " + resultItem.getBtdiggUpdated();
 
 		}
 
 		if (resultItem.isVerified()) {
-			seeds += ", Verified: <b><font color=\"#008f0d\">" + "\u2713" + "</font></b>";
+			stats += ", Verified: <b><font color=\"#008f0d\">" + "\u2713" + "</font></b>";
 		}
 
-		holder.seedsView.setText(Html.fromHtml(seeds));
+		holder.statsView.setText(Html.fromHtml(stats));
 
 		// These sources show no category
 		boolean showCategory = false;

@@ -29,9 +29,9 @@ public class X1337TorrentProvider extends TorrentProvider {
 	}
 	
 	@Override
-	protected void performSearch(String searchKey, int n) {
+	protected void performSearch(String searchKey, int page) {
 		if(Util.isNotEmpty(mirrors)){
-			SiteResponse response = this.getValidResponse(searchKey, n, mirrors,0);
+			SiteResponse response = this.getValidResponse(searchKey, page, mirrors,0);
 			if(response != null){
 				populateResultsFromHTML(response.getBaseURL(),response.getDoc());
 			}
@@ -42,10 +42,10 @@ public class X1337TorrentProvider extends TorrentProvider {
 	protected void performSearchForTopTorrents(int page, int maxAgeInHours) {}
 	
 	@Override
-	protected Document getSearchResponse(String url, String searchKey, int n) throws IOException, URISyntaxException {
-		// The page number in the URL is one-based: n = 0 requests page 1. Entities are replaced
+	protected Document getSearchResponse(String url, String searchKey, int page) throws IOException, URISyntaxException {
+		// The page number in the URL is one-based: page = 0 requests page 1. Entities are replaced
 		// before re-parsing so that size text such as "1.2 GB" splits on whitespace.
-		url = url+"search/"+searchKey+"/"+(n+1)+"/";
+		url = url+"search/"+searchKey+"/"+(page+1)+"/";
 		url = Util.encodeUrl(url);
 		Document doc = Jsoup.parse(Jsoup.connect(url).userAgent("Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Ubuntu Chromium/41.0.2272.76 Chrome/41.0.2272.76 Safari/537.36").timeout(6000).get().toString().replaceAll("&nbsp;", " "));
 		return doc;
